@@ -1,0 +1,217 @@
+package com.garsator.telegramcharts.data;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.google.a.g;
+import com.garsator.telegramcharts.data.model.ChartData;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * The data loading manager
+ * Load data from assets to gson type wrapper
+ */
+public final class ChartDataLoader {
+
+  /**
+   * Only the context passed on the first getInstance call is kept for the life of the process;
+   * contexts passed on later calls are ignored.
+   */
+  @SuppressLint("StaticFieldLeak")
+  private static ChartDataLoader instance;
+
+  /**
+   * Both formats use the device's default time zone and locale, so the same millisecond value can
+   * select a different day file on another device.
+   */
+  @SuppressLint("SimpleDateFormat") private SimpleDateFormat monthFormat =
+      new SimpleDateFormat("yyyy-MM");
+
+  /**
+   * Day of month, zero-padded to two digits: day 7 becomes "07".
+   */
+  @SuppressLint("SimpleDateFormat") private SimpleDateFormat dayFormat =
+      new SimpleDateFormat("dd");
+
+  private Context context;
+
+  private ChartDataLoader(Context context) {
+    this.context = context;
+  }
+
+  /**
+   * Get instance method
+   * @param context - context used to open the assets
+   * @return - ChartDataLoader instance
+   */
+  public static ChartDataLoader getInstance(Context context) {
+    if (instance == null) {
+      instance = new ChartDataLoader(context);
+    }
+    return instance;
+  }
+
+  /**
+   * Load overview chart for chart 3
+   * @return - ChartData
+   */
+  public ChartData loadOverviewThree() {
+    try {
+      InputStream is = context.getAssets().open("data/3/overview.json");
+      // No charset is given, so the platform default charset decodes the asset.
+      InputStreamReader isr = new InputStreamReader(is);
+      BufferedReader reader = new BufferedReader(isr);
+
+      StringBuilder sb = new StringBuilder();
+      // readLine drops line terminators, so lines are joined with nothing between them.
+      String line = reader.readLine();
+      while (line != null) {
+        sb.append(line);
+        line = reader.readLine();
+      }
+
+      is.close();
+      isr.close();
+
+      String json = sb.toString();
+      return new g().a().a(json, ChartData.class);
+    } catch (IOException e) {
+      e.printStackTrace();
+      // A missing or unreadable asset gives null instead of an exception, and callers pass that
+      // null on.
+      return null;
+    }
+  }
+
+  /**
+   * Load overview or one day chart for chart 2 (double Y)
+   * @param date - time of the day to load, 0 loads the overview
+   * @return - ChartData
+   */
+  public ChartData loadDayTwo(long date) {
+    try {
+      // The date is formatted even when it is 0, but then the overview path is used. Otherwise the
+      // file is data/2/<yyyy-MM>/<dd>.json.
+      String fileName = monthFormat.format(new Date(date));
+      String day = dayFormat.format(new Date(date));
+      InputStream is = context.getAssets()
+          .open(date == 0 ? "data/2/overview.json" : ("data/2/" + fileName + "/" + day + ".json"));
+      InputStreamReader isr = new InputStreamReader(is);
+      BufferedReader reader = new BufferedReader(isr);
+
+      StringBuilder sb = new StringBuilder();
+      String line = reader.readLine();
+      while (line != null) {
+        sb.append(line);
+        line = reader.readLine();
+      }
+
+      is.close();
+      isr.close();
+
+      String json = sb.toString();
+      return new g().a().a(json, new com.google.a.c.a<ChartData>() {
+      }.b);
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  /**
+   * Load overview chart for chart 4
+   * @return - asset file json wrapper to type
+   */
+  public ChartData loadOverviewFour() {
+    try {
+      InputStream is = context.getAssets().open("data/4/overview.json");
+      InputStreamReader isr = new InputStreamReader(is);
+      BufferedReader reader = new BufferedReader(isr);
+
+      StringBuilder sb = new StringBuilder();
+      String line = reader.readLine();
+      while (line != null) {
+        sb.append(line);
+        line = reader.readLine();
+      }
+
+      is.close();
+      isr.close();
+
+      String json = sb.toString();
+      return new g().a().a(json, ChartData.class);
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  /**
+   * Load overview or one day chart for chart 1
+   * @param date - time of the day to load, 0 loads the overview
+   * @return - ChartData
+   */
+  public ChartData loadDayOne(long date) {
+    try {
+      // Same path rule as chart 2: 0 selects the overview, any other time selects
+      // data/1/<yyyy-MM>/<dd>.json.
+      String fileName = monthFormat.format(new Date(date));
+      String day = dayFormat.format(new Date(date));
+      InputStream is = context.getAssets()
+          .open(date == 0 ? "data/1/overview.json" : ("data/1/" + fileName + "/" + day + ".json"));
+      InputStreamReader isr = new InputStreamReader(is);
+      BufferedReader reader = new BufferedReader(isr);
+
+      StringBuilder sb = new StringBuilder();
+      String line = reader.readLine();
+      while (line != null) {
+        sb.append(line);
+        line = reader.readLine();
+      }
+
+      is.close();
+      isr.close();
+
+      String json = sb.toString();
+      return new g().a().a(json, ChartData.class);
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+
+  /**
+   * Load overview chart for chart 5
+   * @return - asset file json wrapper to type
+   */
+  public ChartData loadOverviewFive() {
+    try {
+      InputStream is = context.getAssets().open("data/5/overview.json");
+      InputStreamReader isr = new InputStreamReader(is);
+      BufferedReader reader = new BufferedReader(isr);
+
+      StringBuilder sb = new StringBuilder();
+      String line = reader.readLine();
+      while (line != null) {
+        sb.append(line);
+
+        line = reader.readLine();
+      }
+
+      is.close();
+      isr.close();
+
+      String json = sb.toString();
+      return new g().a().a(json, ChartData.class);
+    } catch (IOException e) {
+      e.printStackTrace();
+      return null;
+    }
+  }
+}
