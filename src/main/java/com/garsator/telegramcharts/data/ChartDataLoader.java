@@ -3,7 +3,8 @@ package com.garsator.telegramcharts.data;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.google.a.g;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.garsator.telegramcharts.data.model.ChartData;
 
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ public final class ChartDataLoader {
       isr.close();
 
       String json = sb.toString();
-      return new g().a().a(json, ChartData.class);
+      return new GsonBuilder().create().fromJson(json, ChartData.class);
     } catch (IOException e) {
       e.printStackTrace();
       // A missing or unreadable asset gives null instead of an exception, and callers pass that
@@ -116,8 +117,8 @@ public final class ChartDataLoader {
       isr.close();
 
       String json = sb.toString();
-      return new g().a().a(json, new com.google.a.c.a<ChartData>() {
-      }.b);
+      return new GsonBuilder().create().fromJson(json, new TypeToken<ChartData>() {
+      }.getType());
     } catch (IOException e) {
       e.printStackTrace();
       return null;
@@ -145,7 +146,7 @@ public final class ChartDataLoader {
       isr.close();
 
       String json = sb.toString();
-      return new g().a().a(json, ChartData.class);
+      return new GsonBuilder().create().fromJson(json, ChartData.class);
     } catch (IOException e) {
       e.printStackTrace();
       return null;
@@ -179,7 +180,7 @@ public final class ChartDataLoader {
       isr.close();
 
       String json = sb.toString();
-      return new g().a().a(json, ChartData.class);
+      return new GsonBuilder().create().fromJson(json, ChartData.class);
     } catch (IOException e) {
       e.printStackTrace();
       return null;
@@ -208,7 +209,7 @@ public final class ChartDataLoader {
       isr.close();
 
       String json = sb.toString();
-      return new g().a().a(json, ChartData.class);
+      return new GsonBuilder().create().fromJson(json, ChartData.class);
     } catch (IOException e) {
       e.printStackTrace();
       return null;

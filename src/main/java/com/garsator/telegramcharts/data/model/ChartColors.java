@@ -1,5 +1,8 @@
 package com.garsator.telegramcharts.data.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Gson wrapper
  * Holding colors of charts
@@ -10,32 +13,32 @@ public final class ChartColors {
    * Only keys y0 to y6 have fields, so at most seven series get a color. Fields that are never
    * assigned stay null.
    */
-  @com.google.a.a.c(a = "y0")
-  @com.google.a.a.a
+  @SerializedName("y0")
+  @Expose
   public String y0Color;
 
-  @com.google.a.a.c(a = "y1")
-  @com.google.a.a.a
+  @SerializedName("y1")
+  @Expose
   public String y1Color;
 
-  @com.google.a.a.c(a = "y2")
-  @com.google.a.a.a
+  @SerializedName("y2")
+  @Expose
   public String y2Color;
 
-  @com.google.a.a.c(a = "y3")
-  @com.google.a.a.a
+  @SerializedName("y3")
+  @Expose
   public String y3Color;
 
-  @com.google.a.a.c(a = "y4")
-  @com.google.a.a.a
+  @SerializedName("y4")
+  @Expose
   public String y4Color;
 
-  @com.google.a.a.c(a = "y5")
-  @com.google.a.a.a
+  @SerializedName("y5")
+  @Expose
   public String y5Color;
 
-  @com.google.a.a.c(a = "y6")
-  @com.google.a.a.a
+  @SerializedName("y6")
+  @Expose
   public String y6Color;
 
 }

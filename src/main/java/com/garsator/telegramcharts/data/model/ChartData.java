@@ -1,5 +1,8 @@
 package com.garsator.telegramcharts.data.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -12,22 +15,22 @@ import java.util.List;
  */
 public class ChartData {
 
-  @com.google.a.a.c(a = "types")
-  @com.google.a.a.a
+  @SerializedName("types")
+  @Expose
   public ChartTypes types;
 
-  @com.google.a.a.c(a = "names")
-  @com.google.a.a.a
+  @SerializedName("names")
+  @Expose
   public ChartNames names;
 
-  @com.google.a.a.c(a = "colors")
-  @com.google.a.a.a
+  @SerializedName("colors")
+  @Expose
   public ChartColors colors;
 
   /**
    * Explicitly null, the same as the field default. The other three fields also start as null.
    */
-  @com.google.a.a.c(a = "columns")
-  @com.google.a.a.a
+  @SerializedName("columns")
+  @Expose
   public List<List<String>> columns = null;
 }

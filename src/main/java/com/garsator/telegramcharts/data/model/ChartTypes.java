@@ -1,5 +1,8 @@
 package com.garsator.telegramcharts.data.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Gson wrapper
  * Holding types of charts
@@ -10,32 +13,32 @@ public final class ChartTypes {
    * Only keys y0 to y6 have fields, so at most seven series get a type. Fields that are never
    * assigned stay null.
    */
-  @com.google.a.a.c(a = "y0")
-  @com.google.a.a.a
+  @SerializedName("y0")
+  @Expose
   public String y0Type;
 
-  @com.google.a.a.c(a = "y1")
-  @com.google.a.a.a
+  @SerializedName("y1")
+  @Expose
   public String y1Type;
 
-  @com.google.a.a.c(a = "y2")
-  @com.google.a.a.a
+  @SerializedName("y2")
+  @Expose
   public String y2Type;
 
-  @com.google.a.a.c(a = "y3")
-  @com.google.a.a.a
+  @SerializedName("y3")
+  @Expose
   public String y3Type;
 
-  @com.google.a.a.c(a = "y4")
-  @com.google.a.a.a
+  @SerializedName("y4")
+  @Expose
   public String y4Type;
 
-  @com.google.a.a.c(a = "y5")
-  @com.google.a.a.a
+  @SerializedName("y5")
+  @Expose
   public String y5Type;
 
-  @com.google.a.a.c(a = "y6")
-  @com.google.a.a.a
+  @SerializedName("y6")
+  @Expose
   public String y6Type;
 
 }

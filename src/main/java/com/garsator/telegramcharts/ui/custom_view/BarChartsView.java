@@ -101,7 +101,7 @@ public class BarChartsView extends View {
   private Paint hintPaint = new Paint();
 
   // Touch mode
-  private TouchMode touchMode = TouchMode.NONE;
+  private int touchMode = TouchMode.NONE;
   // Bars of the detailed chart
   List<ChartPath> miniSeries = new ArrayList<>();
   // Untransformed bars of the detailed chart
@@ -231,7 +231,7 @@ public class BarChartsView extends View {
         // of 10 at sx 2 labels every 5th point. A quotient below 1 is rounded up to 1, which
         // labels every point. Keys are dates, so layers sharing a date overwrite one entry.
         if (i++ % Math.ceil(step / sx) == 0) {
-          tickXs.put(entry.getKey().date, x);
+          tickXs.put(entry.getKey().time, x);
         }
       }
       ic.values = map;
@@ -629,7 +629,7 @@ public class BarChartsView extends View {
             seriesNames.add(visibleLayers.get(i).title);
             valueTexts.add(String.valueOf(entry.getKey().value));
             highlightColors.add(visibleLayers.get(i).index);
-            tooltipTitle = tooltipDateFormat.format(new Date(entry.getKey().date));
+            tooltipTitle = tooltipDateFormat.format(new Date(entry.getKey().time));
           }
 
           // The tooltip is laid out again after each layer's match, so the last call sees all
@@ -798,8 +798,8 @@ public class BarChartsView extends View {
       // that far inside the window edge.
       startHandleX = sliderStartX + (viewWidth / 30f);
 
-      endHandleX = sliderRight;
-      sliderEndX = endHandleX - (viewWidth / 30f);
+      sliderEndX = sliderRight;
+      endHandleX = sliderEndX - (viewWidth / 30f);
 
       sliderTop = miniTop - (viewHeight / 50f);
       sliderBottom = miniBottom + (viewHeight / 50f);
@@ -906,7 +906,7 @@ public class BarChartsView extends View {
 
       case MotionEvent.ACTION_MOVE:
         switch (touchMode) {
-          case DRAG_LEFT:
+          case TouchMode.DRAG_LEFT:
             // Keeps the window at least 15% of the view width wide and the edge inside the
             // preview. Otherwise the move is ignored.
             if (touchedScrX < (endHandleX - (viewWidth * 15 / 100)) && touchedScrX > sliderLeft) {
@@ -919,7 +919,7 @@ public class BarChartsView extends View {
             }
             break;
 
-          case DRAG_RIGHT:
+          case TouchMode.DRAG_RIGHT:
             if (touchedScrX > (startHandleX + (viewWidth * 15 / 100)) && touchedScrX < sliderRight) {
               sliderEndX = touchedScrX;
               endHandleX = sliderEndX - (viewWidth / 30f);
@@ -929,7 +929,7 @@ public class BarChartsView extends View {
             }
             break;
 
-          case DRAG_WINDOW:
+          case TouchMode.DRAG_WINDOW:
             // Move the window if it stays inside the preview
             if (touchedScrX - sliderHalfWidth > sliderLeft
                 && touchedScrX + sliderHalfWidth < sliderRight) {
@@ -943,7 +943,7 @@ public class BarChartsView extends View {
             }
             break;
 
-          case TAP_CHART:
+          case TouchMode.TAP_CHART:
             // if chart is touched
             selectAt(touchedScrX);
             return true;
@@ -1008,13 +1008,13 @@ public class BarChartsView extends View {
 
         // Bounds of the enabled series
         for (Chart chart : charts) {
-            if (chart.enabled) {
+            if (chart.visible) {
                 for (ChartPoint2 point : chart.points) {
-                    if (point.date > maxX) {
-                        maxX = point.date;
+                    if (point.time > maxX) {
+                        maxX = point.time;
                     }
-                    if (point.date < minX) {
-                        minX = point.date;
+                    if (point.time < minX) {
+                        minX = point.time;
                     }
                     if (point.value > maxY) {
                         maxY = point.value;
@@ -1039,9 +1039,9 @@ public class BarChartsView extends View {
             ListIterator<ChartPoint2> iterator = chart.points.listIterator();
             while (iterator.hasNext()) {
                 ChartPoint2 point = iterator.next();
-                float previewX = (point.date - minX) * xScale + sliderLeft;
+                float previewX = (point.time - minX) * xScale + sliderLeft;
                 float previewY = (point.value - minY) * yScale + miniBottom;
-                float x = (point.date - minX) * xFactor + plotLeft;
+                float x = (point.time - minX) * xFactor + plotLeft;
                 float y = (point.value - minY) * yFactor + plotBottom;
                 values.put(point, new Pair<>(x, y));
                 previewValues.put(point, new Pair<>(previewX, previewY));
@@ -1050,8 +1050,8 @@ public class BarChartsView extends View {
                 if (iterator.hasNext()) {
                     // Bar width from the distance to the next point
                     ChartPoint2 next = iterator.next();
-                    float nextPreviewX = (next.date - minX) * xScale + sliderLeft;
-                    float halfWidth = ((next.date - minX) * xFactor + plotLeft - x) / 2f;
+                    float nextPreviewX = (next.time - minX) * xScale + sliderLeft;
+                    float halfWidth = ((next.time - minX) * xFactor + plotLeft - x) / 2f;
                     float previewHalfWidth = (nextPreviewX - previewX) / 2f;
                     RectF bar = new RectF(x - halfWidth, y, x + halfWidth, plotBottom);
                     previewPath.addRect(new RectF(previewX - previewHalfWidth, previewY, previewX + previewHalfWidth, miniBottom),
@@ -1063,8 +1063,8 @@ public class BarChartsView extends View {
                 // Last point: bar width from the distance to the previous point
                 iterator.previous();
                 ChartPoint2 previous = iterator.hasPrevious() ? iterator.previous() : point;
-                float previousPreviewX = (previous.date - minX) * xScale + sliderLeft;
-                float halfWidth = (x - ((previous.date - minX) * xFactor + plotLeft)) / 2f;
+                float previousPreviewX = (previous.time - minX) * xScale + sliderLeft;
+                float halfWidth = (x - ((previous.time - minX) * xFactor + plotLeft)) / 2f;
                 float previewHalfWidth = (previewX - previousPreviewX) / 2f;
                 RectF bar = new RectF(x - halfWidth, y, x + halfWidth, plotBottom);
                 previewPath.addRect(new RectF(previewX - previewHalfWidth, previewY, previewX + previewHalfWidth, miniBottom),
@@ -1074,41 +1074,41 @@ public class BarChartsView extends View {
             }
 
             ChartPath previewSeries = new ChartPath();
-            previewSeries.title = chart.title;
+            previewSeries.name = chart.name;
             previewSeries.color = chart.color;
             previewSeries.path = previewPath;
-            previewSeries.visible = chart.enabled;
+            previewSeries.visible = chart.visible;
             chartSeries.add(previewSeries);
 
             ChartPath detailSeries = new ChartPath();
-            detailSeries.title = chart.title;
+            detailSeries.name = chart.name;
             detailSeries.color = chart.color;
             detailSeries.path = path;
-            detailSeries.visible = chart.enabled;
+            detailSeries.visible = chart.visible;
             miniSeries.add(detailSeries);
 
             ChartPath originalSeriesItem = new ChartPath();
-            originalSeriesItem.title = chart.title;
+            originalSeriesItem.name = chart.name;
             originalSeriesItem.color = chart.color;
             // Shares the same Path as the detailed series. This is valid only because zooming
             // replaces miniSeries paths instead of transforming them.
             originalSeriesItem.path = path;
-            originalSeriesItem.visible = chart.enabled;
+            originalSeriesItem.visible = chart.visible;
             originalSeries.add(originalSeriesItem);
 
             ChartState layer = new ChartState();
             layer.values = values;
-            layer.title = chart.title;
-            layer.subtitle = chart.subtitle;
+            layer.title = chart.name;
+            layer.subtitle = chart.type;
             layer.index = chart.color;
-            layer.enabled = chart.enabled;
+            layer.enabled = chart.visible;
 
             ChartState previewLayer = new ChartState();
             previewLayer.values = previewValues;
-            previewLayer.title = chart.title;
-            previewLayer.subtitle = chart.subtitle;
+            previewLayer.title = chart.name;
+            previewLayer.subtitle = chart.type;
             previewLayer.index = chart.color;
-            previewLayer.enabled = chart.enabled;
+            previewLayer.enabled = chart.visible;
 
             visibleLayers.add(layer);
             // The same object goes into both lists; rebuildColumns replaces the visibleLayers
@@ -1117,6 +1117,28 @@ public class BarChartsView extends View {
             miniLayers.add(previewLayer);
         }
         animateZoom();
+    }
+
+    /**
+     * Shows or hides the series at index, as the legend reports it. The preview bars change at
+     * once; the detailed bars fade while the source top moves from the current scrollOffsetY to
+     * the one that fits the series now visible (it stays put when none is).
+     */
+    public void onItemToggled(int index, boolean visible) {
+        int mode = visible ? 0 : 1;
+        chartSeries.get(index).visible = visible;
+        miniLayers.get(index).enabled = visible;
+        selectedIndex = index;
+        float from = scrollOffsetY;
+        if (miniLayers.stream().anyMatch(layer -> layer.enabled)) {
+            updateOffsetY();
+        }
+        ValueAnimator animator = ValueAnimator.ofFloat(from, scrollOffsetY);
+        animator.setDuration(200L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new FadeZoomUpdateListener(this, mode));
+        animator.addListener(new SeriesToggleListener(this, mode, index, visible));
+        animator.start();
     }
 
   public void setTitle(String title) {

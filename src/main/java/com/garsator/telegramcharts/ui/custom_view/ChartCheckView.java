@@ -43,7 +43,8 @@ public class ChartCheckView extends FlexboxLayout {
         // These are raw pixel values, not scaled by screen density.
         setPadding(20, 5, 20, 10);
 
-        FlexboxLayout.a p = new FlexboxLayout.a();
+        FlexboxLayout.LayoutParams p = new FlexboxLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setLayoutParams(p);
     }
 

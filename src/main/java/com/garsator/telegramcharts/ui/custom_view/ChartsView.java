@@ -791,8 +791,8 @@ public class ChartsView extends View {
 
 			selectionStart = smallLeft;
 			selectionStartHandle = selectionStart + width / 30f;
-			selectionEndHandle = smallRight;
-			selectionEnd = selectionEndHandle - width / 30f;
+			selectionEnd = smallRight;
+			selectionEndHandle = selectionEnd - width / 30f;
 			selectionTop = smallTop - height / 50f;
 			selectionBottom = smallBottom + height / 50f;
 			halfSelectionWidth = (selectionEnd - selectionStart) / 2f;
@@ -1051,7 +1051,7 @@ public class ChartsView extends View {
 		}
 
 		// scaleY is negative because screen y grows downward, so minY lands on plotBottom and maxY
-		// on plotTop.
+		// on plotTop; in the strip, on smallBottom and smallTop.
 		smallScaleX = (smallRight - smallLeft) / (maxX - minX);
 		smallScaleY = (smallTop - smallBottom) / (maxY - minY);
 
@@ -1067,7 +1067,7 @@ public class ChartsView extends View {
 			// largePath receives overview coordinates and smallPath plot coordinates, and they are
 			// assigned to the lists to match.
 			float validSx = (it.points.get(0).time - minX) * smallScaleX + smallLeft;
-			float validSy = (it.points.get(0).value - minY) * smallScaleY + smallTop;
+			float validSy = (it.points.get(0).value - minY) * smallScaleY + smallBottom;
 			float validCx = (it.points.get(0).time - minX) * scaleX + plotLeft;
 			float validCy = (it.points.get(0).value - minY) * scaleY + plotBottom;
 			largePath.moveTo(validSx, validSy);
@@ -1077,7 +1077,7 @@ public class ChartsView extends View {
 
 			for (int j = 1; j < it.points.size(); j++) {
 				float sx = (it.points.get(j).time - minX) * smallScaleX + smallLeft;
-				float sy = (it.points.get(j).value - minY) * smallScaleY + smallTop;
+				float sy = (it.points.get(j).value - minY) * smallScaleY + smallBottom;
 				float cx = (it.points.get(j).time - minX) * scaleX + plotLeft;
 				float cy = (it.points.get(j).value - minY) * scaleY + plotBottom;
 				largePath.lineTo(sx, sy);
@@ -1131,6 +1131,26 @@ public class ChartsView extends View {
 			smallSeries.add(smallChartValue);
 		}
 		animateChange();
+	}
+
+	/**
+	 * Shows or hides the series at index, as the legend reports it. The overview strip changes at
+	 * once; the plot fades the series while the source top moves from the current yOffset to the
+	 * one that fits the series now visible (it stays put when none is).
+	 */
+	public void onItemToggled(int index, boolean visible) {
+		int mode = visible ? 0 : 1;
+		linePaths.get(index).visible = visible;
+		smallSeries.get(index).enabled = visible;
+		selectedIndex = index;
+		float from = yOffset;
+		if (smallSeries.stream().anyMatch(it -> it.enabled)) updateYOffset();
+		ValueAnimator anim = ValueAnimator.ofFloat(from, yOffset);
+		anim.setInterpolator(new LinearInterpolator());
+		anim.setDuration(200);
+		anim.addUpdateListener(new AlphaTransformListener(this, mode));
+		anim.addListener(new SeriesVisibilityListener(this, mode, index, visible));
+		anim.start();
 	}
 
 	public void setOnItemClickListener(TickListener listener) {

@@ -54,10 +54,11 @@ public class DoubleYChartsView extends View {
     private int width, height;
     /**
      * Reset in setData before each chart's scan, so after setData they hold the bounds of the last
-     * chart scanned.
+     * chart scanned. Each chart's own smallest value is kept in minYs.
      */
     private float maxX = Float.MIN_VALUE, minX = Float.MAX_VALUE;
     private float maxY = Float.MIN_VALUE, minY = Float.MAX_VALUE;
+    private float[] minYs = {0, 0};
     private List<String> tooltipValues = new ArrayList<>();
     private List<String> tooltipNames = new ArrayList<>();
 
@@ -303,13 +304,13 @@ public class DoubleYChartsView extends View {
                         Pair<Float, Float> xy = new Pair<>(xi, y);
                         if (states.get(i).enabled) {
                             this.tooltipNames.add(states.get(i).title);
-                            this.tooltipValues.add(String.valueOf(v.getKey().y));
+                            this.tooltipValues.add(String.valueOf(v.getKey().value));
                             this.selectedPoints.put(xy, states.get(i).index);
                             this.selectedColors.add(states.get(i).index);
                             // Overwritten per series, so the last enabled hit sets the tooltip
                             // date and selectedTime.
-                            this.tooltipDate = weekDateFormat.format(new Date(v.getKey().x));
-                            this.selectedTime = v.getKey().x;
+                            this.tooltipDate = weekDateFormat.format(new Date(v.getKey().time));
+                            this.selectedTime = v.getKey().time;
                         }
                         // Also runs for disabled series; layoutTooltip returns at once while no
                         // names were collected.
@@ -366,10 +367,10 @@ public class DoubleYChartsView extends View {
                 // (ceil(1.8) = 2).
                 float div = (float) (step / a);
                 if (pos % Math.ceil(div) == 0) {
-                    xLabels.put(t.getKey().x, x);
+                    xLabels.put(t.getKey().time, x);
                 }
-                if (key.y < maxX) {
-                    maxX = key.y;
+                if (key.value < maxX) {
+                    maxX = key.value;
                     y = y_;
                 }
                 pos++;
@@ -675,9 +676,9 @@ public class DoubleYChartsView extends View {
             for (Map.Entry<ChartPoint2, Pair<Float, Float>> x : states.get(v).values.entrySet()) {
                 if (states.get(v).enabled) {
                     if (x.getValue().first > 0 && x.getValue().first < width) {
-                        if (x.getKey().y > t2) t2 = x.getKey().y;
-                        if (x.getKey().y < t1) {
-                            t1 = x.getKey().y;
+                        if (x.getKey().value > t2) t2 = x.getKey().value;
+                        if (x.getKey().value < t1) {
+                            t1 = x.getKey().value;
                             l = x.getValue().second;
                         }
                     }
@@ -721,12 +722,12 @@ public class DoubleYChartsView extends View {
         for (Map.Entry<ChartPoint2, Pair<Float, Float>> v : states.get(1).values.entrySet()) {
             if (states.get(1).enabled) {
                 if (v.getValue().first > 0 && v.getValue().first < width) {
-                    if (v.getKey().y > t2) {
-                        t2 = v.getKey().y;
+                    if (v.getKey().value > t2) {
+                        t2 = v.getKey().value;
                         l2 = v.getValue().second;
                     }
-                    if (v.getKey().y < t1) {
-                        t1 = v.getKey().y;
+                    if (v.getKey().value < t1) {
+                        t1 = v.getKey().value;
                         l1 = v.getValue().second;
                     }
                 }
@@ -983,8 +984,8 @@ public class DoubleYChartsView extends View {
             // wide.
             selectionStart = smallLeft;
             selectionStartHandle = selectionStart + (width / 30f);
-            selectionEndHandle = smallRight;
-            selectionEnd = selectionEndHandle - (width / 30f);
+            selectionEnd = smallRight;
+            selectionEndHandle = selectionEnd - (width / 30f);
             selectionTop = smallTop - height / 50f;
             selectionBottom = smallBottom + height / 50f;
 
@@ -1264,10 +1265,10 @@ public class DoubleYChartsView extends View {
 
             List<ChartPoint2> points1 = charts_.get(0).points;
             for (ChartPoint2 ch : points1) {
-                if (ch.x > this.maxX) this.maxX = ch.x;
-                if (ch.x < this.minX) this.minX = ch.x;
-                if (ch.y > this.maxY) this.maxY = ch.y;
-                if (ch.y < this.minY) this.minY = ch.y;
+                if (ch.time > this.maxX) this.maxX = ch.time;
+                if (ch.time < this.minX) this.minX = ch.time;
+                if (ch.value > this.maxY) this.maxY = ch.value;
+                if (ch.value < this.minY) this.minY = ch.value;
             }
 
             this.leftLabelPaint.setColor(charts_.get(0).color);
@@ -1278,6 +1279,7 @@ public class DoubleYChartsView extends View {
 
             this.scaleX[0] = (float) (plotRight - plotLeft) / (maxX - minX);
             this.scaleY[0] = (float) (plotTop - plotBottom) / (maxY - minY);
+            this.minYs[0] = minY;
 
             // Own bounds for the second chart, giving it separate scales and the right axis.
             if (charts_.size() >= 2) {
@@ -1289,10 +1291,10 @@ public class DoubleYChartsView extends View {
                 List<ChartPoint2> points2 = charts_.get(1).points;
 
                 for (ChartPoint2 ch : points2) {
-                    if (ch.x > this.maxX) this.maxX = ch.x;
-                    if (ch.x < this.minX) this.minX = ch.x;
-                    if (ch.y > this.maxY) this.maxY = ch.y;
-                    if (ch.y < this.minY) this.minY = ch.y;
+                    if (ch.time > this.maxX) this.maxX = ch.time;
+                    if (ch.time < this.minX) this.minX = ch.time;
+                    if (ch.value > this.maxY) this.maxY = ch.value;
+                    if (ch.value < this.minY) this.minY = ch.value;
                 }
 
                 this.rightLabelPaint.setColor(charts_.get(1).color);
@@ -1300,6 +1302,7 @@ public class DoubleYChartsView extends View {
                 this.smallScaleY[1] = (float) (smallTop - smallBottom) / (maxY - minY);
                 this.scaleX[1] = (float) (plotRight - plotLeft) / (maxX - minX);
                 this.scaleY[1] = (float) (plotTop - plotBottom) / (maxY - minY);
+                this.minYs[1] = minY;
             }
 
         }
@@ -1312,11 +1315,11 @@ public class DoubleYChartsView extends View {
             List<ChartPoint2> points = charts.get(i).points;
 
             // Example: with minX 0 and smallScaleX 0.5, a point at x 100 lands at smallLeft + 50.
-            float x = (points.get(0).x - minX) * this.smallScaleX[i] + smallLeft;
-            float y = (points.get(0).y - minY) * this.smallScaleY[i] + smallBottom;
+            float x = (points.get(0).time - minX) * this.smallScaleX[i] + smallLeft;
+            float y = (points.get(0).value - minYs[i]) * this.smallScaleY[i] + smallBottom;
 
-            float xv = (points.get(0).x - minX) * this.scaleX[i] + plotLeft;
-            float yv = (points.get(0).y - minY) * this.scaleY[i] + plotBottom;
+            float xv = (points.get(0).time - minX) * this.scaleX[i] + plotLeft;
+            float yv = (points.get(0).value - minYs[i]) * this.scaleY[i] + plotBottom;
 
             p.moveTo(x, y);
             p1.moveTo(xv, yv);
@@ -1328,11 +1331,11 @@ public class DoubleYChartsView extends View {
 
             for (int k = 1; k < points.size(); k++) {
 
-                x = (points.get(k).x - minX) * this.smallScaleX[i] + smallLeft;
-                y = (points.get(k).y - minY) * this.smallScaleY[i] + smallBottom;
+                x = (points.get(k).time - minX) * this.smallScaleX[i] + smallLeft;
+                y = (points.get(k).value - minYs[i]) * this.smallScaleY[i] + smallBottom;
 
-                xv = (points.get(k).x - minX) * this.scaleX[i] + plotLeft;
-                yv = (points.get(k).y - minY) * this.scaleY[i] + plotBottom;
+                xv = (points.get(k).time - minX) * this.scaleX[i] + plotLeft;
+                yv = (points.get(k).value - minYs[i]) * this.scaleY[i] + plotBottom;
 
                 p.lineTo(x, y);
                 p1.lineTo(xv, yv);
@@ -1389,6 +1392,26 @@ public class DoubleYChartsView extends View {
 
         // First mapping of the full selection onto the plot.
         animateChange();
+    }
+
+    /**
+     * Shows or hides the series at index, as the legend reports it. The small chart changes at
+     * once; the plot fades the series while the source top moves from the current yOffset to the
+     * one that fits the series now visible (it stays put when none is).
+     */
+    public void onItemToggled(int index, boolean visible) {
+        int mode = visible ? 0 : 1;
+        this.linePaths.get(index).visible = visible;
+        this.smallStates.get(index).enabled = visible;
+        this.selectedIndex = index;
+        float from = this.yOffset;
+        if (this.smallStates.stream().anyMatch(it -> it.enabled)) updateYOffset();
+        ValueAnimator animator = ValueAnimator.ofFloat(from, this.yOffset);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.setDuration(200);
+        animator.addUpdateListener(new AlphaAnimatorUpdateListener(this, mode));
+        animator.addListener(new SeriesVisibilityListener(this, mode, index, visible));
+        animator.start();
     }
 
     /**

@@ -988,8 +988,8 @@ public class PercentChartsView extends View {
             previewBottom = previewTop + ((h * 5) / 100);
             leftHandleX = previewLeft;
             windowStartX = leftHandleX + (w / 30f);
-            windowEndX = previewRight;
-            rightHandleX = windowEndX - (w / 30f);
+            rightHandleX = previewRight;
+            windowEndX = rightHandleX - (w / 30f);
             windowTop = previewTop - h / 50f;
             windowBottom = previewBottom + h / 50f;
             // Handles span the full preview, so the initial window selects all data.
@@ -1292,6 +1292,31 @@ public class PercentChartsView extends View {
         previewXScale = (plotRight - plotLeft) / (maxX - minX);
         buildChartPaths();
         applyTransform();
+    }
+
+    /**
+     * Shows or hides the series at index, as the legend reports it. The shares are recomputed
+     * from the visible series and the areas and pie rebuilt from a clean state, then the view
+     * spins; the window transform comes back at the end of the spin.
+     */
+    public final void toggleChart(int index, boolean visible) {
+        inputData.get(index).visible = visible;
+        buildPercentSeries();
+        animatedPaths.clear();
+        originalPaths.clear();
+        fillPaths.clear();
+        displaySeries.clear();
+        sourceSeries.clear();
+        previewSeries.clear();
+        clearTooltip();
+        buildChartPaths();
+
+        ValueAnimator rotator = ValueAnimator.ofFloat(360f, 0f);
+        rotator.setInterpolator(new LinearInterpolator());
+        rotator.setDuration(200L);
+        rotator.addUpdateListener(new RotationUpdateListener(this));
+        rotator.addListener(new FadeAnimatorListener(this));
+        rotator.start();
     }
 
     public void setTitle(String title) {

@@ -80,8 +80,8 @@ public final class ChartDataMapper {
             List<ChartPoint2> seriesPoints = new ArrayList<>();
             for (int j = 1; j < col1.size(); j++) {
                 ChartPoint2 point = new ChartPoint2();
-                point.x = Long.parseLong(col1.get(j));
-                point.y = Long.parseLong(col2.get(j));
+                point.time = Long.parseLong(col1.get(j));
+                point.value = Long.parseLong(col2.get(j));
                 seriesPoints.add(point);
             }
             Chart chart = new Chart();

@@ -6,7 +6,7 @@ public final class ChartPoint {
     public long time;
     public float x;
     public float y;
-    public long endX;
+    public long endTime;
 
     @Override
     public boolean equals(Object o) {
@@ -17,11 +17,11 @@ public final class ChartPoint {
         ChartPoint point = (ChartPoint) o;
         // Float.compare treats NaN as equal to NaN and 0.0f as unequal to -0.0f, which keeps
         // equals consistent with the boxed Float hashing below.
-        return time == point.time && Float.compare(point.x, x) == 0 && Float.compare(point.y, y) == 0 && endX == point.endX;
+        return time == point.time && Float.compare(point.x, x) == 0 && Float.compare(point.y, y) == 0 && endTime == point.endTime;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(time, x, y, endX);
+        return Objects.hash(time, x, y, endTime);
     }
 }

@@ -1,0 +1,182 @@
+package com.garsator.telegramcharts.ui.custom_view;
+
+import static com.garsator.telegramcharts.ui.Screens.drag;
+import static com.garsator.telegramcharts.ui.Screens.numbersAt;
+import static com.garsator.telegramcharts.ui.Screens.settle;
+import static com.garsator.telegramcharts.ui.Screens.texts;
+import static com.garsator.telegramcharts.ui.Screens.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.util.Pair;
+import android.view.MotionEvent;
+
+import com.garsator.telegramcharts.ui.Chart1Activity;
+import com.garsator.telegramcharts.ui.Screens;
+import com.garsator.telegramcharts.ui.custom_view.chart.ChartPoint2;
+import com.garsator.telegramcharts.ui.custom_view.chart.ChartState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import garsator.com.charts.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChartsViewTest {
+    private Chart1Activity screen;
+    private ChartsView view;
+    private ChartCheckView legend;
+
+    @Before
+    public void openChart1() {
+        screen = Screens.open(1);
+        view = screen.findViewById(R.id.chartsView);
+        legend = screen.findViewById(R.id.checkView);
+    }
+
+    @Test
+    public void showsTheOverviewWithOneSeriesPerColumn() {
+        assertEquals(2, view.series.size());
+        assertEquals(14, view.series.get(0).values.size());
+        assertEquals(2, legend.getChildCount());
+        assertEquals(view.plotTop, top(view.series, view.plotLeft, view.plotRight), 0.5f);
+        assertTrue(texts(view).contains("01 November 2026 - 13 November 2026"));
+    }
+
+    @Test
+    public void draggingTheLeftEdgeZoomsIntoTheRestOfTheWindow() {
+        float stripY = view.getHeight() * 0.925f;
+        float start = view.selectionStart;
+        drag(view, start + 2, stripY, view.selectionEnd - 20, stripY);
+        assertEquals("a window narrower than 15% of the width is refused", start, view.selectionStart, 0f);
+
+        drag(view, start + 2, stripY, view.getWidth() / 2f, stripY);
+        assertEquals(view.getWidth() / 2f, view.selectionStart, 0f);
+        List<Float> xs = xs(view.series.get(0));
+        assertTrue(xs.get(0) < view.plotLeft);
+        assertTrue(xs.get(7) > view.plotLeft && xs.get(7) < view.plotRight);
+        assertEquals(view.plotTop, top(view.series, view.plotLeft, view.plotRight), 0.5f);
+    }
+
+    @Test
+    public void touchInThePlotShowsTheValuesUnderTheFinger() {
+        ChartPoint2 joined = point(view.series.get(0), 5);
+        ChartPoint2 left = point(view.series.get(1), 5);
+        touchAt(xs(view.series.get(0)).get(5));
+        List<String> texts = texts(view);
+        assertTrue(texts.contains("Joined"));
+        assertTrue(texts.contains(String.valueOf(joined.value)));
+        assertTrue(texts.contains("Left"));
+        assertTrue(texts.contains(String.valueOf(left.value)));
+        assertTrue(texts.contains("Fri, 06 Nov 2026"));
+    }
+
+    @Test
+    public void tooltipTapLoadsThatDayAndATapAboveThePlotGoesBack() {
+        long day = point(view.series.get(0), 4).time;
+        touchAt(xs(view.series.get(0)).get(4));
+        RectF tooltip = Screens.draw(view).getLastDrawnRoundRect().rect;
+        touch(view, MotionEvent.ACTION_DOWN, tooltip.centerX(), tooltip.centerY());
+        settle();
+        assertEquals(24, view.series.get(0).values.size());
+        for (ChartPoint2 hour : view.series.get(0).values.keySet()) {
+            assertTrue(hour.time >= day && hour.time < day + 24 * 3600_000L);
+        }
+
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.plotTop / 2f);
+        settle();
+        assertEquals(14, view.series.get(0).values.size());
+    }
+
+    @Test
+    public void moonSwitchesChartAndLegendBetweenDayAndNight() {
+        int night = Color.parseColor("#1d2733");
+        screen.findViewById(R.id.moon).performClick();
+        assertTrue(Screens.draw(view).getDescription().contains("draw color " + night));
+        assertEquals(night, ((ColorDrawable) legend.getBackground()).getColor());
+        screen.findViewById(R.id.moon).performClick();
+        assertTrue(Screens.draw(view).getDescription().contains("draw color " + Color.WHITE));
+        assertEquals(Color.WHITE, ((ColorDrawable) legend.getBackground()).getColor());
+    }
+
+    @Test
+    public void legendHidesASeriesRefitsTheLabelsAndShowsItAgain() {
+        long leftMax = max(view.series.get(1));
+        assertTrue(Collections.max(numbersAt(view, view.plotLeft)) > leftMax);
+
+        legend.getChildAt(0).performClick();
+        settle();
+        assertFalse(view.series.get(0).enabled);
+        assertFalse(view.visiblePaths.get(0).visible);
+        assertFalse(view.linePaths.get(0).visible);
+        assertEquals(view.plotTop, top(view.series, view.plotLeft, view.plotRight), 0.5f);
+        assertTrue(Collections.max(numbersAt(view, view.plotLeft)) <= leftMax);
+        touchAt(xs(view.series.get(1)).get(5));
+        assertFalse(texts(view).contains("Joined"));
+        assertTrue(texts(view).contains("Left"));
+
+        legend.getChildAt(0).performClick();
+        settle();
+        assertTrue(view.series.get(0).enabled);
+        assertTrue(view.visiblePaths.get(0).visible);
+        assertTrue(Collections.max(numbersAt(view, view.plotLeft)) > leftMax);
+    }
+
+    @Test
+    public void hidingEverySeriesShowsNoDataUntilOneComesBack() {
+        legend.getChildAt(0).performClick();
+        settle();
+        legend.getChildAt(1).performClick();
+        settle();
+        assertTrue(texts(view).contains("NO DATA"));
+
+        legend.getChildAt(1).performClick();
+        settle();
+        assertFalse(texts(view).contains("NO DATA"));
+        assertEquals(view.plotTop, top(view.series, view.plotLeft, view.plotRight), 0.5f);
+    }
+
+    private void touchAt(float x) {
+        float y = (view.plotTop + view.plotBottom) / 2f;
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+    }
+
+    /** The highest y of the enabled series' points that lie across the plot. */
+    static float top(List<ChartState> states, int left, int right) {
+        float top = Float.MAX_VALUE;
+        for (ChartState state : states) {
+            for (Pair<Float, Float> xy : state.values.values()) {
+                if (state.enabled && xy.first > left && xy.first < right && xy.second < top) top = xy.second;
+            }
+        }
+        return top;
+    }
+
+    static List<Float> xs(ChartState state) {
+        List<Float> xs = new ArrayList<>();
+        for (Pair<Float, Float> xy : state.values.values()) xs.add(xy.first);
+        return xs;
+    }
+
+    static ChartPoint2 point(ChartState state, int index) {
+        return new ArrayList<>(state.values.keySet()).get(index);
+    }
+
+    static long max(ChartState state) {
+        long max = Long.MIN_VALUE;
+        for (Map.Entry<ChartPoint2, Pair<Float, Float>> e : state.values.entrySet()) max = Math.max(max, e.getKey().value);
+        return max;
+    }
+}
