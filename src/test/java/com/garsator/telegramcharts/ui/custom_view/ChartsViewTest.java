@@ -153,12 +153,12 @@ public class ChartsViewTest {
         touch(view, MotionEvent.ACTION_MOVE, x, y);
     }
 
-    /** The highest y of the enabled series' points that lie across the plot. */
+    /** The highest y of the enabled series' points strictly between the plot's sides, as the view fits them. */
     static float top(List<ChartState> states, int left, int right) {
         float top = Float.MAX_VALUE;
         for (ChartState state : states) {
             for (Pair<Float, Float> xy : state.values.values()) {
-                if (state.enabled && xy.first > left && xy.first < right && xy.second < top) top = xy.second;
+                if (state.enabled && xy.first > left + 0.5f && xy.first < right - 0.5f && xy.second < top) top = xy.second;
             }
         }
         return top;
