@@ -1,11 +1,15 @@
 package com.garsator.telegramcharts.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -56,6 +60,12 @@ public final class Screens {
         event.recycle();
     }
 
+    /** A finger put down in the plot and moved a little: the line charts pick the point then. */
+    public static void press(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x, y);
+    }
+
     /** A finger put down at one point and moved to another. */
     public static void drag(View view, float fromX, float fromY, float toX, float toY) {
         touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
@@ -90,5 +100,16 @@ public final class Screens {
             }
         }
         return numbers;
+    }
+
+    /** Taps the moon twice: the chart and the background turn to night, then back to day. */
+    public static void assertMoonSwitches(Activity screen, View chart, View background) {
+        int night = Color.parseColor("#1d2733");
+        screen.findViewById(R.id.moon).performClick();
+        assertTrue(draw(chart).getDescription().contains("draw color " + night));
+        assertEquals(night, ((ColorDrawable) background.getBackground()).getColor());
+        screen.findViewById(R.id.moon).performClick();
+        assertTrue(draw(chart).getDescription().contains("draw color " + Color.WHITE));
+        assertEquals(Color.WHITE, ((ColorDrawable) background.getBackground()).getColor());
     }
 }

@@ -1,13 +1,16 @@
 package com.garsator.telegramcharts.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.garsator.telegramcharts.ui.custom_view.BarChartsView;
 import com.garsator.telegramcharts.ui.custom_view.ChartCheckView;
@@ -40,20 +43,16 @@ public class StartTest {
 
     @Test
     public void eachChartScreenInflatesItsViews() {
+        int[] ids = {R.id.chartsView, R.id.chartsView, R.id.barChartsView, R.id.barChartsView, R.id.percentChartsView};
+        Class<?>[] charts = {ChartsView.class, DoubleYChartsView.class, BarChartsView.class, BarChartsView.class,
+                PercentChartsView.class};
         for (int n = 1; n <= 5; n++) {
             Activity screen = Screens.open(n);
-            assertNotNull(screen.findViewById(R.id.toolbar));
-            assertNotNull(screen.findViewById(R.id.moon));
-        }
-        assertTrue(Screens.open(1).findViewById(R.id.chartsView) instanceof ChartsView);
-        assertTrue(Screens.open(2).findViewById(R.id.chartsView) instanceof DoubleYChartsView);
-        assertTrue(Screens.open(3).findViewById(R.id.barChartsView) instanceof BarChartsView);
-        assertTrue(Screens.open(4).findViewById(R.id.barChartsView) instanceof BarChartsView);
-        assertNotNull(Screens.open(4).findViewById(R.id.container));
-        assertTrue(Screens.open(5).findViewById(R.id.percentChartsView) instanceof PercentChartsView);
-        for (int n : new int[]{1, 2, 3, 5}) {
-            View legend = Screens.open(n).findViewById(R.id.checkView);
-            assertTrue(legend instanceof ChartCheckView);
+            assertTrue(screen.findViewById(R.id.toolbar) instanceof Toolbar);
+            assertTrue(screen.findViewById(R.id.moon) instanceof ImageView);
+            assertTrue(charts[n - 1].isInstance(screen.findViewById(ids[n - 1])));
+            View below = screen.findViewById(n == 4 ? R.id.container : R.id.checkView);
+            assertTrue(n == 4 ? below instanceof ConstraintLayout : below instanceof ChartCheckView);
         }
     }
 }

@@ -184,12 +184,14 @@ public class ChartCheckView extends FlexboxLayout {
             // shape, stays inside the view.
             r.set(new RectF(r.left + 3f, r.top + 3f, r.right - 3f, r.bottom - 3f));
             canvas.drawRoundRect(r, 50, 50, borderPaint);
+            // A checked label sits 10 px further right, as the tick does.
+            float labelX = textX;
             if (checked) {
-                textX = textX + 10f;
+                labelX = textX + 10f;
                 canvas.drawPath(tickPath, fillPaint);
             }
 
-            canvas.drawText(label, textX, textY, textPaint);
+            canvas.drawText(label, labelX, textY, textPaint);
 
         }
 

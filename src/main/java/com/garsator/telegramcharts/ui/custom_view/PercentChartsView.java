@@ -555,6 +555,7 @@ public class PercentChartsView extends View {
      * 900, 740, 580, 420 and 260. Labels start at 0 and rise by 20 per line.
      */
     private void computeGridLines() {
+        yAxisLabels.clear();
         float rightEdge = plotBottom;
         float height = plotBottom - plotTop;
         float lineSpacing = height / 5f;

@@ -14,8 +14,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 
 import com.garsator.telegramcharts.ui.Screens;
@@ -31,8 +29,6 @@ import garsator.com.charts.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class BarChartsViewTest {
-    private static final int NIGHT = Color.parseColor("#1d2733");
-
     @Test
     public void chart3ShowsItsBarsFromZeroWithALegend() {
         BarChartsView view = Screens.open(3).findViewById(R.id.barChartsView);
@@ -74,16 +70,9 @@ public class BarChartsViewTest {
     @Test
     public void moonSwitchesTheChartsAndTheirBackgrounds() {
         Activity chart3 = Screens.open(3);
-        chart3.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(chart3.findViewById(R.id.barChartsView)).getDescription().contains("draw color " + NIGHT));
-        assertEquals(NIGHT, ((ColorDrawable) chart3.findViewById(R.id.checkView).getBackground()).getColor());
-
+        Screens.assertMoonSwitches(chart3, chart3.findViewById(R.id.barChartsView), chart3.findViewById(R.id.checkView));
         Activity chart4 = Screens.open(4);
-        chart4.findViewById(R.id.moon).performClick();
-        assertEquals(NIGHT, ((ColorDrawable) chart4.findViewById(R.id.container).getBackground()).getColor());
-        chart4.findViewById(R.id.moon).performClick();
-        assertEquals(Color.WHITE, ((ColorDrawable) chart4.findViewById(R.id.container).getBackground()).getColor());
-        assertTrue(Screens.draw(chart4.findViewById(R.id.barChartsView)).getDescription().contains("draw color " + Color.WHITE));
+        Screens.assertMoonSwitches(chart4, chart4.findViewById(R.id.barChartsView), chart4.findViewById(R.id.container));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garsator.telegramcharts.ui.custom_view;
 
 import static com.garsator.telegramcharts.ui.Screens.drag;
 import static com.garsator.telegramcharts.ui.Screens.numbersAt;
+import static com.garsator.telegramcharts.ui.Screens.press;
 import static com.garsator.telegramcharts.ui.Screens.settle;
 import static com.garsator.telegramcharts.ui.Screens.texts;
 import static com.garsator.telegramcharts.ui.Screens.touch;
@@ -9,11 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
 import android.util.Pair;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.garsator.telegramcharts.ui.Chart1Activity;
 import com.garsator.telegramcharts.ui.Screens;
@@ -84,34 +84,19 @@ public class ChartsViewTest {
 
     @Test
     public void tooltipTapLoadsThatDayAndATapAboveThePlotGoesBack() {
-        long day = point(view.series.get(0), 4).time;
-        touchAt(xs(view.series.get(0)).get(4));
-        RectF tooltip = Screens.draw(view).getLastDrawnRoundRect().rect;
-        touch(view, MotionEvent.ACTION_DOWN, tooltip.centerX(), tooltip.centerY());
-        settle();
-        assertEquals(24, view.series.get(0).values.size());
-        for (ChartPoint2 hour : view.series.get(0).values.keySet()) {
-            assertTrue(hour.time >= day && hour.time < day + 24 * 3600_000L);
-        }
-
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.plotTop / 2f);
-        settle();
-        assertEquals(14, view.series.get(0).values.size());
+        assertTooltipTapZoomsIntoTheDayAndBack(view, view.series, view.plotTop, view.plotBottom, 4);
     }
 
     @Test
     public void moonSwitchesChartAndLegendBetweenDayAndNight() {
-        int night = Color.parseColor("#1d2733");
-        screen.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(view).getDescription().contains("draw color " + night));
-        assertEquals(night, ((ColorDrawable) legend.getBackground()).getColor());
-        screen.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(view).getDescription().contains("draw color " + Color.WHITE));
-        assertEquals(Color.WHITE, ((ColorDrawable) legend.getBackground()).getColor());
+        Screens.assertMoonSwitches(screen, view, legend);
     }
 
     @Test
     public void legendHidesASeriesRefitsTheLabelsAndShowsItAgain() {
+        float labelX = Screens.draw(legend.getChildAt(0)).getDrawnTextEvent(0).x;
+        assertEquals("a redraw leaves the item's label in place", labelX,
+                Screens.draw(legend.getChildAt(0)).getDrawnTextEvent(0).x, 0f);
         long leftMax = max(view.series.get(1));
         assertTrue(Collections.max(numbersAt(view, view.plotLeft)) > leftMax);
 
@@ -148,12 +133,30 @@ public class ChartsViewTest {
     }
 
     private void touchAt(float x) {
-        float y = (view.plotTop + view.plotBottom) / 2f;
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        press(view, x, (view.plotTop + view.plotBottom) / 2f);
     }
 
-    /** The highest y of the enabled series' points strictly between the plot's sides, as the view fits them. */
+    /**
+     * Shows the tooltip of the point at index, taps it and expects that day's hours; then taps
+     * above the plot and expects the overview back.
+     */
+    static void assertTooltipTapZoomsIntoTheDayAndBack(View view, List<ChartState> states, int plotTop, int plotBottom, int index) {
+        long day = point(states.get(0), index).time;
+        press(view, xs(states.get(0)).get(index), (plotTop + plotBottom) / 2f);
+        RectF tooltip = Screens.draw(view).getLastDrawnRoundRect().rect;
+        touch(view, MotionEvent.ACTION_DOWN, tooltip.centerX(), tooltip.centerY());
+        settle();
+        assertEquals(24, states.get(0).values.size());
+        for (ChartPoint2 hour : states.get(0).values.keySet()) {
+            assertTrue(hour.time >= day && hour.time < day + 24 * 3600_000L);
+        }
+
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, plotTop / 2f);
+        settle();
+        assertEquals(14, states.get(0).values.size());
+    }
+
+    /** The highest y of the enabled series' points strictly between the plot's sides, as fitted. */
     static float top(List<ChartState> states, int left, int right) {
         float top = Float.MAX_VALUE;
         for (ChartState state : states) {

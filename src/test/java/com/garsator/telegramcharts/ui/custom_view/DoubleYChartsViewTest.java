@@ -2,9 +2,10 @@ package com.garsator.telegramcharts.ui.custom_view;
 
 import static com.garsator.telegramcharts.ui.Screens.drag;
 import static com.garsator.telegramcharts.ui.Screens.numbersAt;
+import static com.garsator.telegramcharts.ui.Screens.press;
 import static com.garsator.telegramcharts.ui.Screens.settle;
 import static com.garsator.telegramcharts.ui.Screens.texts;
-import static com.garsator.telegramcharts.ui.Screens.touch;
+import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.assertTooltipTapZoomsIntoTheDayAndBack;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.point;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.top;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.xs;
@@ -12,20 +13,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
-import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
-import android.view.MotionEvent;
+
+import android.util.Pair;
 
 import com.garsator.telegramcharts.ui.Chart2Activity;
 import com.garsator.telegramcharts.ui.Screens;
-import com.garsator.telegramcharts.ui.custom_view.chart.ChartPoint2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import garsator.com.charts.R;
@@ -49,10 +49,9 @@ public class DoubleYChartsViewTest {
         assertEquals(14, view.states.get(1).values.size());
         assertEquals(2, legend.getChildCount());
         for (int i = 0; i < 2; i++) {
-            for (float y : ys(i)) {
-                assertTrue(y >= view.plotTop - 0.5f && y <= view.plotBottom + 0.5f);
-            }
+            assertEquals("each lowest value sits on the bottom", view.plotBottom, Collections.max(ys(i)), 0.5f);
         }
+        assertEquals(view.plotTop, top(view.states, view.plotLeft, view.plotRight), 0.5f);
         assertEquals(7, numbersAt(view, view.plotLeft).size());
         assertEquals(7, numbersAt(view, view.plotRight).size());
     }
@@ -80,29 +79,12 @@ public class DoubleYChartsViewTest {
 
     @Test
     public void tooltipTapLoadsThatDayAndATapAboveThePlotGoesBack() {
-        long day = point(view.states.get(0), 9).time;
-        touchAt(xs(view.states.get(0)).get(9));
-        RectF tooltip = Screens.draw(view).getLastDrawnRoundRect().rect;
-        touch(view, MotionEvent.ACTION_DOWN, tooltip.centerX(), tooltip.centerY());
-        settle();
-        assertEquals(24, view.states.get(1).values.size());
-        for (ChartPoint2 hour : view.states.get(1).values.keySet()) {
-            assertTrue(hour.time >= day && hour.time < day + 24 * 3600_000L);
-        }
-
-        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.plotTop / 2f);
-        settle();
-        assertEquals(14, view.states.get(1).values.size());
+        assertTooltipTapZoomsIntoTheDayAndBack(view, view.states, view.plotTop, view.plotBottom, 9);
     }
 
     @Test
     public void moonSwitchesChartAndLegendBetweenDayAndNight() {
-        int night = Color.parseColor("#1d2733");
-        screen.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(view).getDescription().contains("draw color " + night));
-        assertEquals(night, ((ColorDrawable) legend.getBackground()).getColor());
-        screen.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(view).getDescription().contains("draw color " + Color.WHITE));
+        Screens.assertMoonSwitches(screen, view, legend);
     }
 
     @Test
@@ -138,14 +120,12 @@ public class DoubleYChartsViewTest {
     }
 
     private List<Float> ys(int series) {
-        List<Float> ys = new java.util.ArrayList<>();
-        for (android.util.Pair<Float, Float> xy : view.states.get(series).values.values()) ys.add(xy.second);
+        List<Float> ys = new ArrayList<>();
+        for (Pair<Float, Float> xy : view.states.get(series).values.values()) ys.add(xy.second);
         return ys;
     }
 
     private void touchAt(float x) {
-        float y = (view.plotTop + view.plotBottom) / 2f;
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_MOVE, x, y);
+        press(view, x, (view.plotTop + view.plotBottom) / 2f);
     }
 }

@@ -1,6 +1,7 @@
 package com.garsator.telegramcharts.ui.custom_view;
 
 import static com.garsator.telegramcharts.ui.Screens.drag;
+import static com.garsator.telegramcharts.ui.Screens.numbersAt;
 import static com.garsator.telegramcharts.ui.Screens.settle;
 import static com.garsator.telegramcharts.ui.Screens.texts;
 import static com.garsator.telegramcharts.ui.Screens.touch;
@@ -8,9 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
+import android.util.Pair;
 import android.view.MotionEvent;
 
 import com.garsator.telegramcharts.ui.Chart5Activity;
@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,6 +58,7 @@ public class PercentChartsViewTest {
         drag(view, view.width * 0.05f + 2, stripY, view.width / 2f, stripY);
         assertTrue(xs(0).get(2) < 0);
         assertTrue(xs(0).get(11) - xs(0).get(10) > 1.5f * gap);
+        assertEquals(Arrays.asList(0L, 20L, 40L, 60L, 80L), numbersAt(view, view.width * 5 / 100));
     }
 
     @Test
@@ -89,12 +91,7 @@ public class PercentChartsViewTest {
 
     @Test
     public void moonSwitchesChartAndLegendBetweenDayAndNight() {
-        int night = Color.parseColor("#1d2733");
-        screen.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(view).getDescription().contains("draw color " + night));
-        assertEquals(night, ((ColorDrawable) legend.getBackground()).getColor());
-        screen.findViewById(R.id.moon).performClick();
-        assertTrue(Screens.draw(view).getDescription().contains("draw color " + Color.WHITE));
+        Screens.assertMoonSwitches(screen, view, legend);
     }
 
     @Test
@@ -140,7 +137,7 @@ public class PercentChartsViewTest {
 
     private List<Float> xs(int series) {
         List<Float> xs = new ArrayList<>();
-        for (android.util.Pair<Float, Float> xy : view.displaySeries.get(series).values.values()) xs.add(xy.first);
+        for (Pair<Float, Float> xy : view.displaySeries.get(series).values.values()) xs.add(xy.first);
         return xs;
     }
 
