@@ -30,7 +30,8 @@ import garsator.com.charts.R;
  * and the activity it starts is created, laid out and loaded), sends touches and draws views.
  */
 public final class Screens {
-    private static final int[] ENTRIES = {R.id.chart1, R.id.chart2, R.id.chart3, R.id.chart4, R.id.chart5};
+    /** The start screen's entries, chart 1 to 5. */
+    static final int[] ENTRIES = {R.id.chart1, R.id.chart2, R.id.chart3, R.id.chart4, R.id.chart5};
 
     private Screens() {}
 

@@ -31,11 +31,10 @@ public class StartTest {
     @Test
     public void eachEntryStartsItsChartScreen() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] ids = {R.id.chart1, R.id.chart2, R.id.chart3, R.id.chart4, R.id.chart5};
         Class<?>[] screens = {Chart1Activity.class, Chart2Activity.class, Chart3Activity.class,
                 Chart4Activity.class, Chart5Activity.class};
-        for (int i = 0; i < ids.length; i++) {
-            assertTrue(main.findViewById(ids[i]).performClick());
+        for (int i = 0; i < Screens.ENTRIES.length; i++) {
+            assertTrue(main.findViewById(Screens.ENTRIES[i]).performClick());
             Intent started = shadowOf(main).getNextStartedActivity();
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
         }
