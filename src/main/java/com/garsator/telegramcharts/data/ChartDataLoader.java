@@ -13,6 +13,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * The data loading manager
@@ -21,39 +23,41 @@ import java.util.Date;
 public final class ChartDataLoader {
 
   /**
-   * Only the context passed on the first getInstance call is kept for the life of the process;
-   * contexts passed on later calls are ignored.
+   * Only the application context of the first getInstance call is kept for the life of the
+   * process, so no Activity outlives its screen; contexts passed on later calls are ignored.
    */
   @SuppressLint("StaticFieldLeak")
   private static ChartDataLoader instance;
 
   /**
-   * Both formats use the device's default time zone and locale, so the same millisecond value can
-   * select a different day file on another device.
+   * Both formats read the time in UTC, where the data's days begin, and write ASCII digits, so a
+   * day's time selects the same file on every device whatever its time zone and locale.
    */
   @SuppressLint("SimpleDateFormat") private SimpleDateFormat monthFormat =
-      new SimpleDateFormat("yyyy-MM");
+      new SimpleDateFormat("yyyy-MM", Locale.US);
 
   /**
    * Day of month, zero-padded to two digits: day 7 becomes "07".
    */
   @SuppressLint("SimpleDateFormat") private SimpleDateFormat dayFormat =
-      new SimpleDateFormat("dd");
+      new SimpleDateFormat("dd", Locale.US);
 
   private Context context;
 
   private ChartDataLoader(Context context) {
     this.context = context;
+    monthFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
   }
 
   /**
    * Get instance method
-   * @param context - context used to open the assets
+   * @param context - context whose application context opens the assets
    * @return - ChartDataLoader instance
    */
   public static ChartDataLoader getInstance(Context context) {
     if (instance == null) {
-      instance = new ChartDataLoader(context);
+      instance = new ChartDataLoader(context.getApplicationContext());
     }
     return instance;
   }
