@@ -69,6 +69,8 @@ public class Chart2Activity extends AppCompatActivity {
           chartLegendList.add(legend);
         }
         checkView.setData(chartLegendList);
+        // Applied again after setData so the new legend uses the current theme.
+        checkView.setTheme(isDay ? Theme.DAY : Theme.NIGHT);
       }
     });
     ImageView nightModeButton = findViewById(R.id.moon);

@@ -210,11 +210,12 @@ public class BarChartsView extends View {
     gridYValues.clear();
 
     // Counts how many date labels fit across the plot, each one a sample label's width plus a 50px
-    // gap. Example: a 900px plot with 100px labels gives 900 / 150 = 6.
-    int datesOnXAxis = (int)((plotRight-plotLeft) /
-        (axisTextPaint.measureText(axisDateFormat.format(new Date())) + 50f));
-    // Points per label at scale 1. Example: 60 points and 6 labels give 10.
-    int step = originalLayers.get(0).values.size() / datesOnXAxis;
+    // gap. Example: a 900px plot with 100px labels gives 900 / 150 = 6. A plot not yet laid out,
+    // or narrower than one label, still counts one.
+    int datesOnXAxis = Math.max(1, (int)((plotRight-plotLeft) /
+        (axisTextPaint.measureText(axisDateFormat.format(new Date())) + 50f)));
+    // Points per label at scale 1, at least 1. Example: 60 points and 6 labels give 10.
+    int step = Math.max(1, originalLayers.get(0).values.size() / datesOnXAxis);
 
     for (int li = 0; li < originalLayers.size(); li++) {
       ChartState ic = new ChartState();
@@ -997,7 +998,11 @@ public class BarChartsView extends View {
 
         // Empty the chart series content
         miniSeries.clear();
+        originalSeries.clear();
         chartSeries.clear();
+        visibleLayers.clear();
+        originalLayers.clear();
+        miniLayers.clear();
         resetSelection();
 
         maxX = Float.MIN_VALUE;

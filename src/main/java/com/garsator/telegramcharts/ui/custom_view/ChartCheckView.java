@@ -236,7 +236,9 @@ public class ChartCheckView extends FlexboxLayout {
                 Matrix shiftRight = new Matrix();
                 shiftRight.setTranslate(10f, 0);
 
-                // outline of the check mark, shifted right afterwards
+                // outline of the check mark, drawn anew on each size change and shifted right
+                // afterwards
+                tickPath.reset();
                 tickPath.moveTo(tickStartX, tickStartY);
                 tickPath.lineTo(tickLeftX, tickLeftY);
                 tickPath.lineTo(tickMidX, tickMidY);

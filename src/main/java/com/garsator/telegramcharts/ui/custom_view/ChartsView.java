@@ -43,7 +43,7 @@ public class ChartsView extends View {
 	@SuppressLint ("SimpleDateFormat")
 	private SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM");
 	@SuppressLint ("SimpleDateFormat")
-	private SimpleDateFormat hourFormat = new SimpleDateFormat("hh:mm");
+	private SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
 	@SuppressLint ("SimpleDateFormat")
 	private SimpleDateFormat fullDayFormat = new SimpleDateFormat("E, dd MMM yyyy");
 	@SuppressLint ("SimpleDateFormat")
@@ -134,6 +134,10 @@ public class ChartsView extends View {
 	private boolean tooltipVisible = false;
 
 	String title = "Charts";
+	/**
+	 * The caller's title, shown again after zooming back out of a day.
+	 */
+	private String chartTitle = title;
 	private Paint titlePaint = new Paint();
 	private float titleSize = 40;
 	private float titleX = 0;
@@ -209,7 +213,7 @@ public class ChartsView extends View {
 	private List<Chart> rawData = new ArrayList<>();
 
 	/**
-	 * Shared with the animation listeners, and reset before every use.
+	 * Shared with the animation listeners, and set anew before every use.
 	 */
 	final Matrix matrix = new Matrix();
 
@@ -295,12 +299,12 @@ public class ChartsView extends View {
 		series.clear();
 		gridValues.clear();
 
-		// how many date labels fit across the plot without overlapping
-		int minLabelCount = (int) ((plotRight - plotLeft) / (dateLabelPaint.measureText(dayFormat.format(new Date())) + 50));
+		// how many date labels fit across the plot without overlapping, at least one
+		int minLabelCount = Math.max(1, (int) ((plotRight - plotLeft) / (dateLabelPaint.measureText(dayFormat.format(new Date())) + 50)));
 		// Gives the number of points per date label at scale 1. For example, 100 points with room
-		// for 5 labels gives one label every 20 points. Label spacing follows the first series'
-		// point count.
-		int filter = originalSeries.get(0).values.size() / minLabelCount;
+		// for 5 labels gives one label every 20 points, and fewer points than labels give every
+		// point. Label spacing follows the first series' point count.
+		int filter = Math.max(1, originalSeries.get(0).values.size() / minLabelCount);
 		long minTime = Long.MAX_VALUE;
 		float y = 0;
 		for (int j = 0; j < originalSeries.size(); j++) {
@@ -500,7 +504,7 @@ public class ChartsView extends View {
 					float phase = (float) animation.getAnimatedValue();
 					for (int i = 0; i < snapshot.size(); i++) {
 						labelPairs.add(new Pair<>(snapshot.get(i).first + phase, snapshot.get(i).second));
-						gridValues.add(snapshot.get(i).first - phase);
+						gridValues.add(snapshot.get(i).first + phase);
 					}
 					postInvalidate();
 				}
@@ -843,10 +847,11 @@ public class ChartsView extends View {
 			case MotionEvent.ACTION_DOWN:
 				int mx = (int) event.getX();
 				int my = (int) event.getY();
-				// A tap inside the tooltip, while not zoomed out, scales x from 1 to 10 around the
-				// given pivot. isZooming blocks point selection until the zoom ends, and the
-				// listener then receives the selected time.
+				// A tap inside the tooltip, while not zoomed out, scales the window's plot in x from
+				// 1 to 10 around the given pivot. isZooming blocks point selection until the zoom
+				// ends, and the listener then receives the selected time.
 				if (mx > tooltipLeft && mx < tooltipRight && my < tooltipBottom && tooltipVisible && !isZoomedOut) {
+					final Matrix window = new Matrix(matrix);
 					ValueAnimator anim = ValueAnimator.ofFloat(1, 10);
 					anim.setInterpolator(new LinearInterpolator());
 					anim.setDuration(200);
@@ -854,8 +859,8 @@ public class ChartsView extends View {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							float factor = (float) animation.getAnimatedValue();
-							matrix.reset();
-							matrix.setScale(factor, 1, (plotRight - plotLeft) / 2f, (plotBottom - plotTop) / 2f);
+							matrix.set(window);
+							matrix.postScale(factor, 1, (plotRight - plotLeft) / 2f, (plotBottom - plotTop) / 2f);
 							for (int i = 0; i < visiblePaths.size(); i++) {
 								Path modifiedPath = new Path();
 								modifiedPath.addPath(originalPaths.get(i).path);
@@ -863,6 +868,8 @@ public class ChartsView extends View {
 								transformSeries(matrix);
 								visiblePaths.get(i).path = modifiedPath;
 							}
+							updateSubtitle();
+							updateValueLabels();
 							postInvalidate();
 						}
 					});
@@ -898,6 +905,7 @@ public class ChartsView extends View {
 				// A tap above the plot while zoomed out runs the scale back from 10 to 1. The flag
 				// flips at the start here, and the listener receives 0.
 				if (my < plotTop && my > 0 && isZoomedOut) {
+					final Matrix window = new Matrix(matrix);
 					ValueAnimator anim = ValueAnimator.ofFloat(10, 1);
 					anim.setInterpolator(new LinearInterpolator());
 					anim.setDuration(200);
@@ -905,8 +913,8 @@ public class ChartsView extends View {
 						@Override
 						public void onAnimationUpdate(ValueAnimator animation) {
 							float factor = (float) animation.getAnimatedValue();
-							matrix.reset();
-							matrix.setScale(factor, 1, (plotRight - plotLeft) / 2f, (plotBottom - plotTop) / 2f);
+							matrix.set(window);
+							matrix.postScale(factor, 1, (plotRight - plotLeft) / 2f, (plotBottom - plotTop) / 2f);
 							for (int i = 0; i < visiblePaths.size(); i++) {
 								Path modifiedPath = new Path();
 								modifiedPath.addPath(originalPaths.get(i).path);
@@ -914,6 +922,8 @@ public class ChartsView extends View {
 								transformSeries(matrix);
 								visiblePaths.get(i).path = modifiedPath;
 							}
+							updateSubtitle();
+							updateValueLabels();
 							postInvalidate();
 						}
 					});
@@ -926,7 +936,7 @@ public class ChartsView extends View {
 
 						@Override
 						public void onAnimationEnd(Animator animation) {
-							title = "Chart";
+							title = chartTitle;
 							allHidden = series.stream().noneMatch(it -> it.enabled);
 							if (listener != null) listener.onTick(0);
 						}
@@ -1159,6 +1169,7 @@ public class ChartsView extends View {
 
 	public void setTitle(String title) {
 		this.title = title;
+		chartTitle = title;
 		postInvalidate();
 	}
 }

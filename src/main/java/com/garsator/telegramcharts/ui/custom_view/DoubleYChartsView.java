@@ -45,7 +45,7 @@ public class DoubleYChartsView extends View {
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM");
     @SuppressLint("SimpleDateFormat")
-    private SimpleDateFormat hourFormat = new SimpleDateFormat("hh:mm");
+    private SimpleDateFormat hourFormat = new SimpleDateFormat("HH:mm");
     @SuppressLint("SimpleDateFormat")
     private SimpleDateFormat weekDateFormat = new SimpleDateFormat("E, dd MMM yyyy");
     @SuppressLint("SimpleDateFormat")
@@ -161,6 +161,10 @@ public class DoubleYChartsView extends View {
     private boolean tooltipVisible = false; // used to change visibility of tooltip
     boolean isZoomedOut = false; // flag is we use zoomed in points of not
     String title = "Charts";
+    /**
+     * The caller's title, shown again after zooming back out of a day.
+     */
+    private String chartTitle = title;
 
     private Paint titlePaint = new Paint();
     private float titleSize = 40;
@@ -182,10 +186,10 @@ public class DoubleYChartsView extends View {
     private float subtitleY;
 
     /**
-     * Screen y and value of the smallest point value over all series, written by transformSeries.
-     * The label code falls back to it.
+     * Screen y and value of each series' smallest point value, by series index, written by
+     * transformSeries. Each axis's label code falls back to its own series' entry.
      */
-    private Pair<Float, Long> rangeExtent = new Pair<>(0f, 0L);
+    private List<Pair<Float, Long>> rangeExtents = new ArrayList<>();
 
 
     long selectedTime = 0;
@@ -254,8 +258,8 @@ public class DoubleYChartsView extends View {
     private List<Chart> charts = new ArrayList<>();
 
     /**
-     * Shared by this view and AlphaAnimatorUpdateListener. Each user resets it before setting a
-     * new mapping.
+     * Shared by this view and AlphaAnimatorUpdateListener. Each user sets it anew before using
+     * it.
      */
     final Matrix matrix = new Matrix();
 
@@ -328,7 +332,7 @@ public class DoubleYChartsView extends View {
     /**
      * Applies the affine part of matrix to every stored point of originalStates, x' = a*x + b*y +
      * c and y' = d*x + e*y + f. This rebuilds states and the date label positions. It also records
-     * the smallest point value and its screen y in rangeExtent.
+     * each series' smallest point value and its screen y in rangeExtents.
      */
     void transformSeries(Matrix matrix) {
         float[] array = new float[9];
@@ -343,15 +347,16 @@ public class DoubleYChartsView extends View {
         // gridValues is refilled by updateLeftLabels, which has to run after this.
         xLabels.clear();
         states.clear();
+        rangeExtents.clear();
         gridValues.clear();
         // Points per date label, so that labels sit about one label width plus 50 px apart.
         // Example: 112 points on a 972 px plot with 110 px labels gives 972 / 160 = 6 slots and a
-        // step of 18. Needs at least one series and a plot wider than one slot, otherwise get(0)
-        // or the integer division throws.
-        int step = (originalStates.get(0).values.size() / ((int) ((plotRight - plotLeft) / (dateLabelPaint.measureText(dayFormat.format(new Date())) + 50))));
-        long maxX = Long.MAX_VALUE;
-        float y = 0;
+        // step of 18. A plot narrower than one slot counts as one slot, and fewer points than
+        // slots give a step of 1. Needs at least one series, otherwise get(0) throws.
+        int step = Math.max(1, originalStates.get(0).values.size() / Math.max(1, (int) ((plotRight - plotLeft) / (dateLabelPaint.measureText(dayFormat.format(new Date())) + 50))));
         for (int series = 0; series < originalStates.size(); series++) {
+            long maxX = Long.MAX_VALUE;
+            float y = 0;
 
             ChartState state = new ChartState();
             Map<ChartPoint2, Pair<Float, Float>> values_ = new LinkedHashMap<>();
@@ -382,8 +387,8 @@ public class DoubleYChartsView extends View {
             state.index = originalStates.get(series).index;
             state.enabled = originalStates.get(series).enabled;
             states.add(state);
+            rangeExtents.add(new Pair<>(y, maxX));
         }
-        rangeExtent = new Pair<>(y, maxX);
     }
 
     /**
@@ -590,7 +595,7 @@ public class DoubleYChartsView extends View {
                     for (int i = 0; i < oldLeft.size(); i++) {
                         DoubleYChartsView.this.leftLabels.add(new Pair<>(oldLeft.get(i).first + v, oldLeft.get(i).second));
                         DoubleYChartsView.this.rightLabels.add(new Pair<>(oldRight.get(i).first + v, oldRight.get(i).second));
-                        DoubleYChartsView.this.gridValues.add(oldLeft.get(i).first - v);
+                        DoubleYChartsView.this.gridValues.add(oldLeft.get(i).first + v);
                     }
                     postInvalidate();
                 }
@@ -658,8 +663,8 @@ public class DoubleYChartsView extends View {
 
     /**
      * Saves the previous top value in lastEndTime before clearing; animateChange depends on it.
-     * Then it finds the smallest and largest values among enabled on-screen points, with the
-     * screen y of the smallest.
+     * Then it finds the smallest and largest values among series 0's on-screen points, if it is
+     * enabled, with the screen y of the smallest.
      */
     final void updateLeftLabels() {
         if (!leftLabels.isEmpty()) {
@@ -672,15 +677,13 @@ public class DoubleYChartsView extends View {
         long t1 = Long.MAX_VALUE;
         long t2 = Long.MIN_VALUE;
         float l = 0;
-        for (int v = 0; v < states.size(); v++) {
-            for (Map.Entry<ChartPoint2, Pair<Float, Float>> x : states.get(v).values.entrySet()) {
-                if (states.get(v).enabled) {
-                    if (x.getValue().first > 0 && x.getValue().first < width) {
-                        if (x.getKey().value > t2) t2 = x.getKey().value;
-                        if (x.getKey().value < t1) {
-                            t1 = x.getKey().value;
-                            l = x.getValue().second;
-                        }
+        for (Map.Entry<ChartPoint2, Pair<Float, Float>> x : states.get(0).values.entrySet()) {
+            if (states.get(0).enabled) {
+                if (x.getValue().first > 0 && x.getValue().first < width) {
+                    if (x.getKey().value > t2) t2 = x.getKey().value;
+                    if (x.getKey().value < t1) {
+                        t1 = x.getKey().value;
+                        l = x.getValue().second;
                     }
                 }
             }
@@ -691,11 +694,11 @@ public class DoubleYChartsView extends View {
         for (float offset = plotBottom; offset > plotTop; offset -= dy) {
             gridValues.add(offset);
         }
-        // Replaced by the overall smallest value and its screen y whenever that is smaller. This
+        // Replaced by series 0's smallest value and its screen y whenever that is smaller. This
         // includes the case where no point was on screen and t1 is still Long.MAX_VALUE.
-        if (t1 > rangeExtent.second) {
-            t1 = rangeExtent.second;
-            l = rangeExtent.first;
+        if (t1 > rangeExtents.get(0).second) {
+            t1 = rangeExtents.get(0).second;
+            l = rangeExtents.get(0).first;
         }
 
         // Labels start from the smallest value scaled by plotBottom over its screen y and rise by
@@ -733,9 +736,10 @@ public class DoubleYChartsView extends View {
                 }
             }
         }
-        if (t1 > rangeExtent.second) {
-            t1 = rangeExtent.second;
-            l1 = rangeExtent.first;
+        // Replaced by series 1's own smallest value and its screen y whenever that is smaller.
+        if (t1 > rangeExtents.get(1).second) {
+            t1 = rangeExtents.get(1).second;
+            l1 = rangeExtents.get(1).first;
         }
 
         // values at the bottom and at the top of the plot, taken from the line through both end points
@@ -897,7 +901,7 @@ public class DoubleYChartsView extends View {
             }
         }
 
-        if (!allHidden) {
+        if (!allHidden && !states.isEmpty()) {
             for (Map.Entry<Long, Float> v : xLabels.entrySet()) {
                 // Zoomed-out labels use hour:minute; otherwise day and month.
                 Date d = isZoomedOut ? new Date(v.getKey()) : new Date(v.getKey());
@@ -906,7 +910,7 @@ public class DoubleYChartsView extends View {
                 canvas.drawText(s, v.getValue(), plotBottom + height * 5 / 100f, dateLabelPaint);
             }
 
-            // Reads states 0 and 1 whenever something is shown, so drawing needs two series.
+            // Reads states 0 and 1 once data is set, so drawing then needs two series.
             if (states.get(0).enabled)
                 for (Pair<Float, Long> v : leftLabels) {
                     String s = String.valueOf(v.second);
@@ -1050,8 +1054,9 @@ public class DoubleYChartsView extends View {
             case MotionEvent.ACTION_DOWN: {
                 // Tapping the tooltip while zoomed in stretches x from 1 to 10 over 200 ms,
                 // pivoting at half the plot's width and height. Each frame starts from the
-                // original paths, so the selection-window mapping is not applied here.
+                // original paths mapped through the selection window, then stretches them.
                 if (x > tooltipLeft && x < tooltipRight && y < tooltipBottom && tooltipVisible && !isZoomedOut) {
+                    final Matrix window = new Matrix(matrix);
                     ValueAnimator animator = ValueAnimator.ofFloat(1.0f, 10);
                     animator.setInterpolator(new LinearInterpolator());
                     animator.setDuration(200);
@@ -1060,8 +1065,8 @@ public class DoubleYChartsView extends View {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float scaleValue = (float) animation.getAnimatedValue();
-                            matrix.reset();
-                            matrix.setScale(scaleValue, 1f,
+                            matrix.set(window);
+                            matrix.postScale(scaleValue, 1f,
                                     (plotRight - plotLeft) / 2f,
                                     (plotBottom - plotTop) / 2f);
 
@@ -1072,6 +1077,9 @@ public class DoubleYChartsView extends View {
                                 transformSeries(matrix);
                                 visiblePaths.get(i).path = p;
                             }
+                            updateSubtitle();
+                            updateLeftLabels();
+                            updateRightLabels();
 
                             postInvalidate();
                         }
@@ -1118,6 +1126,7 @@ public class DoubleYChartsView extends View {
 
                 // Tapping above the plot while zoomed out reverses the zoom, from 10 back to 1.
                 if (y < plotTop && y > 0 && isZoomedOut) {
+                    final Matrix window = new Matrix(matrix);
                     ValueAnimator animator = ValueAnimator.ofFloat(10, 1.0f);
                     animator.setInterpolator(new LinearInterpolator());
                     animator.setDuration(200);
@@ -1126,8 +1135,8 @@ public class DoubleYChartsView extends View {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             float scaleValue = (float) animation.getAnimatedValue();
-                            matrix.reset();
-                            matrix.setScale(scaleValue, 1f,
+                            matrix.set(window);
+                            matrix.postScale(scaleValue, 1f,
                                     (plotRight - plotLeft) / 2f,
                                     (plotBottom - plotTop) / 2f);
 
@@ -1138,6 +1147,9 @@ public class DoubleYChartsView extends View {
                                 transformSeries(matrix);
                                 visiblePaths.get(i).path = p;
                             }
+                            updateSubtitle();
+                            updateLeftLabels();
+                            updateRightLabels();
 
                             postInvalidate();
                         }
@@ -1152,7 +1164,7 @@ public class DoubleYChartsView extends View {
 
                         @Override
                         public void onAnimationEnd(Animator animator) {
-                            DoubleYChartsView.this.title = "Chart";
+                            DoubleYChartsView.this.title = chartTitle;
                             boolean allHidden = true;
                             for (ChartState state : states) {
                                 if (state.enabled) {
@@ -1423,6 +1435,7 @@ public class DoubleYChartsView extends View {
 
     public void setTitle(String title) {
         this.title = title;
+        chartTitle = title;
         postInvalidate();
     }
 }

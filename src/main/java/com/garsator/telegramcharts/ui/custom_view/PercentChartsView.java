@@ -357,10 +357,10 @@ public class PercentChartsView extends View {
         String todayLabel = shortDateFormat.format(new Date());
         float labelWidth = dateLabelPaint.measureText(todayLabel) + 50f;
         // Example: plot width 980 px and label width 130 px gives 7 labels. With 112 points the
-        // step is 16.
-        int maxLabelsVisible = (int) ((plotRight - plotLeft) / labelWidth);
+        // step is 16. Both are at least 1, so fewer points than labels label every point.
+        int maxLabelsVisible = Math.max(1, (int) ((plotRight - plotLeft) / labelWidth));
         int dataSize = sourceSeries.get(0).values.size();
-        int labelStep = dataSize / maxLabelsVisible;
+        int labelStep = Math.max(1, dataSize / maxLabelsVisible);
 
         for (int i = 0; i < sourceSeries.size(); i++) {
             ChartStateHolder transformedSeries = new ChartStateHolder();
@@ -502,7 +502,8 @@ public class PercentChartsView extends View {
     private void computePieSlices() {
         pieSlices.clear();
         for (int i = 0; i < displaySeries.size(); i++) {
-            Map<ChartPoint, Pair<Float, Float>> values = displaySeries.get(i).values;
+            // The untransformed points share the preview's x, so they compare with the handles.
+            Map<ChartPoint, Pair<Float, Float>> values = sourceSeries.get(i).values;
             float percentSum = 0f;
             int count = 0;
             for (Map.Entry<ChartPoint, Pair<Float, Float>> entry : values.entrySet()) {
@@ -1270,7 +1271,11 @@ public class PercentChartsView extends View {
         inputData.addAll(data);
         buildPercentSeries();
         animatedPaths.clear();
+        originalPaths.clear();
         fillPaths.clear();
+        displaySeries.clear();
+        sourceSeries.clear();
+        previewSeries.clear();
         clearTooltip();
 
         // Reset so a new data set is not bounded by the previous one. Only visible series set the

@@ -16,7 +16,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.MotionEvent;
 
+import com.garsator.telegramcharts.data.ChartDataLoader;
 import com.garsator.telegramcharts.ui.Screens;
+import com.garsator.telegramcharts.ui.custom_view.chart.Chart;
+import com.garsator.telegramcharts.ui.mapper.ChartDataMapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +55,17 @@ public class BarChartsViewTest {
         drag(view, middle, stripY, middle + 40, stripY);
         assertTrue(xs(view.visibleLayers.get(0)).get(3) < zoomed);
         assertEquals(view.plotTop, top(view.visibleLayers, view.plotLeft, view.plotRight), 0.5f);
+    }
+
+    @Test
+    public void setDataAgainReplacesTheBarsAndNeedsNoLayoutToRun() {
+        Activity screen = Screens.open(4);
+        BarChartsView view = screen.findViewById(R.id.barChartsView);
+        List<Chart> charts = new ChartDataMapper().toChartSeries(ChartDataLoader.getInstance(screen).loadOverviewFour());
+        view.setData(charts);
+        assertEquals(1, view.visibleLayers.size());
+        assertEquals(1, view.miniLayers.size());
+        new BarChartsView(screen, null).setData(charts);
     }
 
     @Test

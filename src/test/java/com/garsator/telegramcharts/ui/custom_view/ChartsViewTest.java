@@ -9,8 +9,10 @@ import static com.garsator.telegramcharts.ui.Screens.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.RectF;
+import android.os.Looper;
 import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +26,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -85,6 +90,13 @@ public class ChartsViewTest {
     @Test
     public void tooltipTapLoadsThatDayAndATapAboveThePlotGoesBack() {
         assertTooltipTapZoomsIntoTheDayAndBack(view, view.series, view.plotTop, view.plotBottom, 4);
+    }
+
+    @Test
+    public void tooltipTapZoomsFromTheWindowAsShownAndKeepsTheGrid() {
+        float stripY = view.getHeight() * 0.925f;
+        drag(view, view.selectionStart + 2, stripY, view.getWidth() / 2f, stripY);
+        assertZoomStartsFromTheWindowWithItsGrid(view, view.series, view.plotLeft, view.plotRight, view.plotTop, view.plotBottom, 10);
     }
 
     @Test
@@ -154,6 +166,28 @@ public class ChartsViewTest {
         touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, plotTop / 2f);
         settle();
         assertEquals(14, states.get(0).values.size());
+    }
+
+    /**
+     * Taps the tooltip of the point at index and looks at the zoom's first frames, with the frames
+     * held: each point keeps the height that the window gave it, and the grid is still drawn.
+     */
+    static void assertZoomStartsFromTheWindowWithItsGrid(View view, List<ChartState> states, int left, int right, int plotTop, int plotBottom, int index) {
+        List<Float> ys = new ArrayList<>();
+        for (Pair<Float, Float> xy : states.get(0).values.values()) ys.add(xy.second);
+        press(view, xs(states.get(0)).get(index), (plotTop + plotBottom) / 2f);
+        RectF tooltip = Screens.draw(view).getLastDrawnRoundRect().rect;
+        ShadowChoreographer.setPaused(true);
+        touch(view, MotionEvent.ACTION_DOWN, tooltip.centerX(), tooltip.centerY());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        int i = 0;
+        for (Pair<Float, Float> xy : states.get(0).values.values()) assertEquals(ys.get(i++), xy.second, 0.01f);
+        ShadowLegacyCanvas canvas = Screens.draw(view);
+        int grid = 0;
+        for (int j = 0; j < canvas.getLinePaintHistoryCount(); j++) {
+            if (canvas.getDrawnLine(j).startX == left && canvas.getDrawnLine(j).stopX == right) grid++;
+        }
+        assertTrue(grid >= 6);
     }
 
     /** The highest y of the enabled series' points strictly between the plot's sides, as fitted. */

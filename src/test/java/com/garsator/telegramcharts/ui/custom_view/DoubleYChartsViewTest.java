@@ -6,6 +6,7 @@ import static com.garsator.telegramcharts.ui.Screens.press;
 import static com.garsator.telegramcharts.ui.Screens.settle;
 import static com.garsator.telegramcharts.ui.Screens.texts;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.assertTooltipTapZoomsIntoTheDayAndBack;
+import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.assertZoomStartsFromTheWindowWithItsGrid;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.point;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.top;
 import static com.garsator.telegramcharts.ui.custom_view.ChartsViewTest.xs;
@@ -13,15 +14,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.Pair;
+import android.view.View;
 
 import com.garsator.telegramcharts.ui.Chart2Activity;
 import com.garsator.telegramcharts.ui.Screens;
+import com.garsator.telegramcharts.ui.custom_view.chart.ChartPoint2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -54,6 +59,14 @@ public class DoubleYChartsViewTest {
         assertEquals(view.plotTop, top(view.states, view.plotLeft, view.plotRight), 0.5f);
         assertEquals(7, numbersAt(view, view.plotLeft).size());
         assertEquals(7, numbersAt(view, view.plotRight).size());
+        assertEquals("each axis starts at its own series' lowest value", min(0), numbersAt(view, view.plotLeft).get(0));
+        assertEquals(min(1), numbersAt(view, view.plotRight).get(0));
+    }
+
+    @Test
+    public void drawsBeforeItsDataIsLoaded() {
+        View chart = Robolectric.buildActivity(Chart2Activity.class).create().get().findViewById(R.id.chartsView);
+        chart.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -80,6 +93,13 @@ public class DoubleYChartsViewTest {
     @Test
     public void tooltipTapLoadsThatDayAndATapAboveThePlotGoesBack() {
         assertTooltipTapZoomsIntoTheDayAndBack(view, view.states, view.plotTop, view.plotBottom, 9);
+    }
+
+    @Test
+    public void tooltipTapZoomsFromTheWindowAsShownAndKeepsTheGrid() {
+        float stripY = view.getHeight() * 0.925f;
+        drag(view, view.selectionStart + 2, stripY, view.getWidth() / 2f, stripY);
+        assertZoomStartsFromTheWindowWithItsGrid(view, view.states, view.plotLeft, view.plotRight, view.plotTop, view.plotBottom, 10);
     }
 
     @Test
@@ -123,6 +143,12 @@ public class DoubleYChartsViewTest {
         List<Float> ys = new ArrayList<>();
         for (Pair<Float, Float> xy : view.states.get(series).values.values()) ys.add(xy.second);
         return ys;
+    }
+
+    private Long min(int series) {
+        long min = Long.MAX_VALUE;
+        for (ChartPoint2 point : view.states.get(series).values.keySet()) min = Math.min(min, point.value);
+        return min;
     }
 
     private void touchAt(float x) {

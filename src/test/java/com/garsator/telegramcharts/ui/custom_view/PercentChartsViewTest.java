@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import garsator.com.charts.R;
 
@@ -87,6 +88,38 @@ public class PercentChartsViewTest {
         touch(view, MotionEvent.ACTION_DOWN, view.width / 2f, view.height * 0.05f);
         settle();
         assertEquals(0, Screens.draw(view).getArcPaintHistoryCount());
+    }
+
+    @Test
+    public void thePieAveragesTheSharesInsideTheWindow() {
+        float stripY = view.height * 0.925f;
+        drag(view, view.width * 0.05f + 2, stripY, view.width / 2f, stripY);
+        float[] sweeps = new float[6];
+        for (int i = 0; i < 6; i++) {
+            int count = 0;
+            for (Map.Entry<ChartPoint, Pair<Float, Float>> e : view.displaySeries.get(i).values.entrySet()) {
+                if (e.getValue().first > view.width * 5 / 100 && e.getValue().first < view.width - view.width * 5 / 100) {
+                    sweeps[i] += 3.6f * e.getKey().y;
+                    count++;
+                }
+            }
+            sweeps[i] /= count;
+        }
+        tapPlot(xs(0).get(10));
+        RectF tooltip = Screens.draw(view).getLastDrawnRoundRect().rect;
+        touch(view, MotionEvent.ACTION_DOWN, tooltip.centerX(), tooltip.centerY());
+        settle();
+        ShadowLegacyCanvas pie = Screens.draw(view);
+        for (int i = 0; i < 6; i++) assertEquals(sweeps[i], pie.getDrawnArc(i).sweepAngle, 0.1f);
+    }
+
+    @Test
+    public void setDataAgainReplacesTheAreas() {
+        view.setData(new ArrayList<>(view.inputData));
+        assertEquals(6, view.sourceSeries.size());
+        assertEquals(6, view.previewSeries.size());
+        assertEquals(6, view.originalPaths.size());
+        assertSharesMakeAHundred(6);
     }
 
     @Test
