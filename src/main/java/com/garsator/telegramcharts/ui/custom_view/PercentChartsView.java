@@ -502,8 +502,8 @@ public class PercentChartsView extends View {
     private void computePieSlices() {
         pieSlices.clear();
         for (int i = 0; i < displaySeries.size(); i++) {
-            // The untransformed points share the preview's x, so they compare with the handles.
-            Map<ChartPoint, Pair<Float, Float>> values = sourceSeries.get(i).values;
+            // The preview's points share the handles' x.
+            Map<ChartPoint, Pair<Float, Float>> values = previewSeries.get(i).values;
             float percentSum = 0f;
             int count = 0;
             for (Map.Entry<ChartPoint, Pair<Float, Float>> entry : values.entrySet()) {
