@@ -76,13 +76,13 @@ public class Chart3Activity extends AppCompatActivity {
 
         List<ChartLegend> chartLegendList = new ArrayList<>();
         // 15% of the check view height, truncated. A height of 200 px gives 30.
-        int topPadding = (int) (checkView.getHeight() * 0.15);
+        int textSize = (int) (checkView.getHeight() * 0.15);
         for (Chart c : seriesChart) {
           ChartLegend legend = new ChartLegend();
           legend.name = c.name;
           legend.color = c.color;
           legend.visible = c.visible;
-          legend.index = topPadding;
+          legend.textSize = textSize;
 
           chartLegendList.add(legend);
         }

@@ -67,15 +67,15 @@ public class Chart5Activity extends AppCompatActivity { //КРУГОВАЯ ДИ�
             chartsData = dataMapper.toChartSeries(chartData);
             percentChartsView.setData(chartsData);
             List<ChartLegend> items = new ArrayList<>();
-            // The legend text size is 15% of the legend view's height and is passed through the
-            // index field. For a 200 px tall view this gives 30, which makes each item 60 px tall.
-            int offsetVertical = (int) (checkView.getHeight() * 0.15);
+            // The legend text size is 15% of the legend view's height. For a 200 px tall view
+            // this gives 30, which makes each item 60 px tall.
+            int textSize = (int) (checkView.getHeight() * 0.15);
             for (int i = 0; i < chartsData.size(); i++) {
                 ChartLegend item = new ChartLegend();
                 item.name = chartsData.get(i).name;
                 item.color = chartsData.get(i).color;
                 item.visible = chartsData.get(i).visible;
-                item.index = offsetVertical;
+                item.textSize = textSize;
                 items.add(item);
             }
             checkView.setData(items);

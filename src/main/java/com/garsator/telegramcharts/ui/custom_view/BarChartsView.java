@@ -236,9 +236,9 @@ public class BarChartsView extends View {
         }
       }
       ic.values = map;
-      ic.title = originalLayers.get(li).title;
-      ic.subtitle = originalLayers.get(li).subtitle;
-      ic.index = originalLayers.get(li).index;
+      ic.name = originalLayers.get(li).name;
+      ic.type = originalLayers.get(li).type;
+      ic.color = originalLayers.get(li).color;
       ic.enabled = originalLayers.get(li).enabled;
       visibleLayers.add(ic);
     }
@@ -627,9 +627,9 @@ public class BarChartsView extends View {
             RectF r = new RectF(xChart-halfBarWidth, yChart, xChart+halfBarWidth, plotBottom);
             highlightRects.add(r);
 
-            seriesNames.add(visibleLayers.get(i).title);
+            seriesNames.add(visibleLayers.get(i).name);
             valueTexts.add(String.valueOf(entry.getKey().value));
-            highlightColors.add(visibleLayers.get(i).index);
+            highlightColors.add(visibleLayers.get(i).color);
             tooltipTitle = tooltipDateFormat.format(new Date(entry.getKey().time));
           }
 
@@ -728,8 +728,7 @@ public class BarChartsView extends View {
 
     // Selected bars
     for (int i = 0; i < highlightRects.size(); i++) {
-      // highlightColors holds each layer's index field, which setData fills with the series
-      // colour.
+      // highlightColors holds each layer's series colour.
       highlightPaint.setColor(highlightColors.get(i));
       canvas.drawRect(highlightRects.get(i), highlightPaint);
     }
@@ -1103,16 +1102,16 @@ public class BarChartsView extends View {
 
             ChartState layer = new ChartState();
             layer.values = values;
-            layer.title = chart.name;
-            layer.subtitle = chart.type;
-            layer.index = chart.color;
+            layer.name = chart.name;
+            layer.type = chart.type;
+            layer.color = chart.color;
             layer.enabled = chart.visible;
 
             ChartState previewLayer = new ChartState();
             previewLayer.values = previewValues;
-            previewLayer.title = chart.name;
-            previewLayer.subtitle = chart.type;
-            previewLayer.index = chart.color;
+            previewLayer.name = chart.name;
+            previewLayer.type = chart.type;
+            previewLayer.color = chart.color;
             previewLayer.enabled = chart.visible;
 
             visibleLayers.add(layer);

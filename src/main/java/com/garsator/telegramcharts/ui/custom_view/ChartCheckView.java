@@ -55,7 +55,7 @@ public class ChartCheckView extends FlexboxLayout {
     private void rebuildItems() {
         removeAllViews();
         for (ChartLegend item : items) {
-            CheckItemView v = new CheckItemView(context, item.visible, item.name, item.index, item.color);
+            CheckItemView v = new CheckItemView(context, item.visible, item.name, item.textSize, item.color);
             // The name is the lookup key on click. With duplicate names, only the first match
             // toggles.
             v.setTag(item.name);

@@ -262,10 +262,10 @@ public class ChartsView extends View {
 					}
 					Pair<Float, Float> coordinates = new Pair<>(px, py);
 					if (series.get(i).enabled) {
-						tooltipNames.add(series.get(i).title);
+						tooltipNames.add(series.get(i).name);
 						tooltipValues.add(String.valueOf(item.getKey().value));
-						selectedPoints.put(coordinates, series.get(i).index);
-						selectedColors.add(series.get(i).index);
+						selectedPoints.put(coordinates, series.get(i).color);
+						selectedColors.add(series.get(i).color);
 						tooltipDate = fullDayFormat.format(new Date(item.getKey().time));
 						selectedTime = item.getKey().time;
 					}
@@ -332,9 +332,9 @@ public class ChartsView extends View {
 				i++;
 			}
 			updatedSeriesValue.values = values;
-			updatedSeriesValue.title = originalSeries.get(j).title;
-			updatedSeriesValue.subtitle = originalSeries.get(j).subtitle;
-			updatedSeriesValue.index = originalSeries.get(j).index;
+			updatedSeriesValue.name = originalSeries.get(j).name;
+			updatedSeriesValue.type = originalSeries.get(j).type;
+			updatedSeriesValue.color = originalSeries.get(j).color;
 			updatedSeriesValue.enabled = originalSeries.get(j).enabled;
 			series.add(updatedSeriesValue);
 		}
@@ -1122,16 +1122,16 @@ public class ChartsView extends View {
 
 			ChartState seriesValue = new ChartState();
 			seriesValue.values = series;
-			seriesValue.title = it.name;
-			seriesValue.subtitle = it.type;
-			seriesValue.index = it.color;
+			seriesValue.name = it.name;
+			seriesValue.type = it.type;
+			seriesValue.color = it.color;
 			seriesValue.enabled = it.visible;
 
 			ChartState smallChartValue = new ChartState();
 			smallChartValue.values = small;
-			smallChartValue.title = it.name;
-			smallChartValue.subtitle = it.type;
-			smallChartValue.index = it.color;
+			smallChartValue.name = it.name;
+			smallChartValue.type = it.type;
+			smallChartValue.color = it.color;
 			smallChartValue.enabled = it.visible;
 
 			this.series.add(seriesValue);

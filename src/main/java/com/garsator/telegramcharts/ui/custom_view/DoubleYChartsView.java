@@ -307,10 +307,10 @@ public class DoubleYChartsView extends View {
                     {
                         Pair<Float, Float> xy = new Pair<>(xi, y);
                         if (states.get(i).enabled) {
-                            this.tooltipNames.add(states.get(i).title);
+                            this.tooltipNames.add(states.get(i).name);
                             this.tooltipValues.add(String.valueOf(v.getKey().value));
-                            this.selectedPoints.put(xy, states.get(i).index);
-                            this.selectedColors.add(states.get(i).index);
+                            this.selectedPoints.put(xy, states.get(i).color);
+                            this.selectedColors.add(states.get(i).color);
                             // Overwritten per series, so the last enabled hit sets the tooltip
                             // date and selectedTime.
                             this.tooltipDate = weekDateFormat.format(new Date(v.getKey().time));
@@ -382,9 +382,9 @@ public class DoubleYChartsView extends View {
             }
 
             state.values = values_;
-            state.title = originalStates.get(series).title;
-            state.subtitle = originalStates.get(series).subtitle;
-            state.index = originalStates.get(series).index;
+            state.name = originalStates.get(series).name;
+            state.type = originalStates.get(series).type;
+            state.color = originalStates.get(series).color;
             state.enabled = originalStates.get(series).enabled;
             states.add(state);
             rangeExtents.add(new Pair<>(y, maxX));
@@ -1383,16 +1383,16 @@ public class DoubleYChartsView extends View {
 
             ChartState vState = new ChartState();
             vState.values = pointsValues;
-            vState.title = charts_.get(i).name;
-            vState.subtitle = charts_.get(i).type;
-            vState.index = charts_.get(i).color;
+            vState.name = charts_.get(i).name;
+            vState.type = charts_.get(i).type;
+            vState.color = charts_.get(i).color;
             vState.enabled = charts_.get(i).visible;
 
             ChartState sState = new ChartState();
             sState.values = pointsValues1;
-            sState.title = charts_.get(i).name;
-            sState.subtitle = charts_.get(i).type;
-            sState.index = charts_.get(i).color;
+            sState.name = charts_.get(i).name;
+            sState.type = charts_.get(i).type;
+            sState.color = charts_.get(i).color;
             sState.enabled = charts_.get(i).visible;
 
             // states and originalStates get the same object until transformSeries replaces the

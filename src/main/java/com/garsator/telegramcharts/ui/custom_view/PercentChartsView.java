@@ -387,9 +387,9 @@ public class PercentChartsView extends View {
             // Metadata is copied along so the tooltip and pie slices see the same title, color and
             // visibility.
             transformedSeries.values = transformedValues;
-            transformedSeries.title = sourceSeries.get(i).title;
-            transformedSeries.subtitle = sourceSeries.get(i).subtitle;
-            transformedSeries.index = sourceSeries.get(i).index;
+            transformedSeries.name = sourceSeries.get(i).name;
+            transformedSeries.type = sourceSeries.get(i).type;
+            transformedSeries.color = sourceSeries.get(i).color;
             transformedSeries.enabled = sourceSeries.get(i).enabled;
             displaySeries.add(transformedSeries);
         }
@@ -423,13 +423,12 @@ public class PercentChartsView extends View {
                         isFirst = false;
                     }
                     if (displaySeries.get(i).enabled) {
-                        // key.y is the point's percent share, formatted with two decimals.
-                        String formattedValue = String.format(Locale.getDefault(), "%.2f", entry.getKey().y) + "%" + "  " + displaySeries.get(i).title;
+                        // The point's percent share, formatted with two decimals.
+                        String formattedValue = String.format(Locale.getDefault(), "%.2f", entry.getKey().percent) + "%" + "  " + displaySeries.get(i).name;
                         percentTexts.add(formattedValue);
-                        // endTime holds the raw series value (see buildPercentSeries), shown as
-                        // the count column.
-                        valueTexts.add(String.valueOf(entry.getKey().endTime));
-                        valueColors.add(displaySeries.get(i).index);
+                        // The raw series value, shown as the count column.
+                        valueTexts.add(String.valueOf(entry.getKey().value));
+                        valueColors.add(displaySeries.get(i).color);
                         tooltipDate = tooltipDateFormat.format(new Date(entry.getKey().time));
                     }
 
@@ -509,12 +508,12 @@ public class PercentChartsView extends View {
             for (Map.Entry<ChartPoint, Pair<Float, Float>> entry : values.entrySet()) {
                 // Only points strictly between the handles count.
                 if (entry.getValue().first > leftHandleX && entry.getValue().first < rightHandleX) {
-                    percentSum += entry.getKey().y;
+                    percentSum += entry.getKey().percent;
                     count++;
                 }
             }
             // The slice is keyed by color so onDraw can paint it directly.
-            pieSlices.add(new Pair<>(displaySeries.get(i).index, percentSum / count));
+            pieSlices.add(new Pair<>(displaySeries.get(i).color, percentSum / count));
         }
     }
 
@@ -705,47 +704,47 @@ public class PercentChartsView extends View {
 
             ChartPoint r1 = new ChartPoint();
             r1.time = inputPoint1.time;
-            // x is the cumulative upper boundary on a 0..100 scale where 0 is the plot top.
+            // top is the cumulative upper boundary on a 0..100 scale where 0 is the plot top.
             // Example: visible values 30, 50, 20 give shares 30, 50, 20 and boundaries 70, 20, 0.
-            r1.x = 100 - ir1;
-            r1.y = ir1;
+            r1.top = 100 - ir1;
+            r1.percent = ir1;
             // Keeps the raw value for the tooltip count.
-            r1.endTime = inputPoint1.value;
+            r1.value = inputPoint1.value;
             p1.add(r1);
 
             ChartPoint r2 = new ChartPoint();
             r2.time = inputPoint2.time;
-            r2.x = r1.x - ir2;
-            r2.y = ir2;
-            r2.endTime = inputPoint2.value;
+            r2.top = r1.top - ir2;
+            r2.percent = ir2;
+            r2.value = inputPoint2.value;
             p2.add(r2);
 
             ChartPoint r3 = new ChartPoint();
             r3.time = inputPoint3.time;
-            r3.x = r2.x - ir3;
-            r3.y = ir3;
-            r3.endTime = inputPoint3.value;
+            r3.top = r2.top - ir3;
+            r3.percent = ir3;
+            r3.value = inputPoint3.value;
             p3.add(r3);
 
             ChartPoint r4 = new ChartPoint();
             r4.time = inputPoint4.time;
-            r4.x = r3.x - ir4;
-            r4.y = ir4;
-            r4.endTime = inputPoint4.value;
+            r4.top = r3.top - ir4;
+            r4.percent = ir4;
+            r4.value = inputPoint4.value;
             p4.add(r4);
 
             ChartPoint r5 = new ChartPoint();
             r5.time = inputPoint5.time;
-            r5.x = r4.x - ir5;
-            r5.y = ir5;
-            r5.endTime = inputPoint5.value;
+            r5.top = r4.top - ir5;
+            r5.percent = ir5;
+            r5.value = inputPoint5.value;
             p5.add(r5);
 
             ChartPoint r6 = new ChartPoint();
             r6.time = inputPoint6.time;
-            r6.x = r5.x - ir6;
-            r6.y = ir6;
-            r6.endTime = inputPoint6.value;
+            r6.top = r5.top - ir6;
+            r6.percent = ir6;
+            r6.value = inputPoint6.value;
             p6.add(r6);
         }
         tmpEnabledSeries.get(0).points = p1;
@@ -783,17 +782,17 @@ public class PercentChartsView extends View {
 
             // Requires every series to have at least one point.
             float startX = previewLeft + (series.points.get(0).time - minX) * xScale;
-            float startY = previewTop + series.points.get(0).x * (previewBottom - previewTop) / 100f;
+            float startY = previewTop + series.points.get(0).top * (previewBottom - previewTop) / 100f;
             float animStartX = plotLeft + (series.points.get(0).time - minX) * previewXScale;
-            float animStartY = plotTop + series.points.get(0).x * (plotBottom - plotTop) / 100f;
+            float animStartY = plotTop + series.points.get(0).top * (plotBottom - plotTop) / 100f;
             sourcePath.moveTo(startX, startY);
 
             animatedPath.moveTo(animStartX, animStartY);
             for (int j = 0; j < series.points.size(); j++) {
                 float x = previewLeft + (series.points.get(j).time - minX) * xScale;
-                float y = previewTop + series.points.get(j).x * (previewBottom - previewTop) / 100f;
+                float y = previewTop + series.points.get(j).top * (previewBottom - previewTop) / 100f;
                 float animX = plotLeft + (series.points.get(j).time - minX) * previewXScale;
-                float animY = plotTop + series.points.get(j).x * (plotBottom - plotTop) / 100f;
+                float animY = plotTop + series.points.get(j).top * (plotBottom - plotTop) / 100f;
                 sourcePath.lineTo(x, y);
                 animatedPath.lineTo(animX, animY);
                 seriesState.put(series.points.get(j), new Pair<>(animX, animY));
@@ -832,16 +831,16 @@ public class PercentChartsView extends View {
 
             ChartStateHolder stateSeries = new ChartStateHolder();
             stateSeries.values = seriesState;
-            stateSeries.title = series.name;
-            stateSeries.subtitle = series.type;
-            stateSeries.index = series.color;
+            stateSeries.name = series.name;
+            stateSeries.type = series.type;
+            stateSeries.color = series.color;
             stateSeries.enabled = series.visible;
 
             ChartStateHolder stateSeriesPreview = new ChartStateHolder();
             stateSeriesPreview.values = displayState;
-            stateSeriesPreview.title = series.name;
-            stateSeriesPreview.subtitle = series.type;
-            stateSeriesPreview.index = series.color;
+            stateSeriesPreview.name = series.name;
+            stateSeriesPreview.type = series.type;
+            stateSeriesPreview.color = series.color;
             stateSeriesPreview.enabled = series.visible;
 
             displaySeries.add(stateSeries);

@@ -68,8 +68,8 @@ public class PercentChartsViewTest {
         List<String> texts = texts(view);
         for (ChartStateHolder series : view.displaySeries) {
             ChartPoint point = new ArrayList<>(series.values.keySet()).get(7);
-            assertTrue(texts.contains(String.format(Locale.getDefault(), "%.2f", point.y) + "%  " + series.title));
-            assertTrue(texts.contains(String.valueOf(point.endTime)));
+            assertTrue(texts.contains(String.format(Locale.getDefault(), "%.2f", point.percent) + "%  " + series.name));
+            assertTrue(texts.contains(String.valueOf(point.value)));
         }
     }
 
@@ -99,7 +99,7 @@ public class PercentChartsViewTest {
             int count = 0;
             for (Map.Entry<ChartPoint, Pair<Float, Float>> e : view.displaySeries.get(i).values.entrySet()) {
                 if (e.getValue().first > view.width * 5 / 100 && e.getValue().first < view.width - view.width * 5 / 100) {
-                    sweeps[i] += 3.6f * e.getKey().y;
+                    sweeps[i] += 3.6f * e.getKey().percent;
                     count++;
                 }
             }
@@ -162,7 +162,7 @@ public class PercentChartsViewTest {
         for (int point = 0; point < 14; point++) {
             float sum = 0;
             for (ChartStateHolder holder : view.displaySeries) {
-                sum += new ArrayList<>(holder.values.keySet()).get(point).y;
+                sum += new ArrayList<>(holder.values.keySet()).get(point).percent;
             }
             assertEquals(100f, sum, 0.01f);
         }

@@ -4,9 +4,9 @@ import java.util.Objects;
 
 public final class ChartPoint {
     public long time;
-    public float x;
-    public float y;
-    public long endTime;
+    public float top;
+    public float percent;
+    public long value;
 
     @Override
     public boolean equals(Object o) {
@@ -17,11 +17,11 @@ public final class ChartPoint {
         ChartPoint point = (ChartPoint) o;
         // Float.compare treats NaN as equal to NaN and 0.0f as unequal to -0.0f, which keeps
         // equals consistent with the boxed Float hashing below.
-        return time == point.time && Float.compare(point.x, x) == 0 && Float.compare(point.y, y) == 0 && endTime == point.endTime;
+        return time == point.time && Float.compare(point.top, top) == 0 && Float.compare(point.percent, percent) == 0 && value == point.value;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(time, x, y, endTime);
+        return Objects.hash(time, top, percent, value);
     }
 }

@@ -15,9 +15,9 @@ public final class ChartState {
     /**
      * The boxed fields may be set to null; equals and hashCode tolerate that through Objects.
      */
-    public Integer                        index   = -1;
-    public String                         title   = "";
-    public String                         subtitle     = "";
+    public Integer                        color   = -1;
+    public String                         name    = "";
+    public String                         type    = "";
     public Boolean                        enabled = Boolean.TRUE;
 
     public ChartState() {}
@@ -30,14 +30,14 @@ public final class ChartState {
             return false;
         ChartState chartState = (ChartState) o;
         return Objects.equals(values, chartState.values)
-            && Objects.equals(index, chartState.index)
-            && Objects.equals(title, chartState.title)
-            && Objects.equals(subtitle, chartState.subtitle)
+            && Objects.equals(color, chartState.color)
+            && Objects.equals(name, chartState.name)
+            && Objects.equals(type, chartState.type)
             && Objects.equals(enabled, chartState.enabled);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(values, index, title, subtitle, enabled);
+        return Objects.hash(values, color, name, type, enabled);
     }
 }

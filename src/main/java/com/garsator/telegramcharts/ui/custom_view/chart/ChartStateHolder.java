@@ -13,9 +13,9 @@ public final class ChartStateHolder {
      * Iterates entries in insertion order.
      */
     public Map<ChartPoint, Pair<Float, Float>> values  = new LinkedHashMap<>();
-    public Integer                             index   = -1;
-    public String                              title   = "";
-    public String                              subtitle     = "";
+    public Integer                             color   = -1;
+    public String                              name    = "";
+    public String                              type    = "";
     public Boolean                             enabled = Boolean.TRUE;
 
     public ChartStateHolder() {}

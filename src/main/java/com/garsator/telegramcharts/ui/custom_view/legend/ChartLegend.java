@@ -10,7 +10,7 @@ public final class ChartLegend {
     public boolean visible;
     public String name;
     public int color;
-    public int index;
+    public int textSize;
 
     public ChartLegend() {}
 
@@ -21,11 +21,11 @@ public final class ChartLegend {
         if (o == null || getClass() != o.getClass())
             return false;
         ChartLegend that = (ChartLegend) o;
-        return visible == that.visible && color == that.color && index == that.index && Objects.equals(name, that.name);
+        return visible == that.visible && color == that.color && textSize == that.textSize && Objects.equals(name, that.name);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(name, visible, color, index);
+        return Objects.hash(name, visible, color, textSize);
     }
 }
