@@ -203,7 +203,7 @@ public class ChartsView extends View {
 	/**
 	 * The top value label from the previous updateValueLabels call.
 	 */
-	private long lastEndTime = 0;
+	private long lastTopValue = 0;
 	long selectedTime = 0;
 	@SuppressLint ("UseSparseArrays")
 	private Map<Long, Float> xLabels = new HashMap<>();
@@ -305,7 +305,7 @@ public class ChartsView extends View {
 		// for 5 labels gives one label every 20 points, and fewer points than labels give every
 		// point. Label spacing follows the first series' point count.
 		int filter = Math.max(1, originalSeries.get(0).values.size() / minLabelCount);
-		long minTime = Long.MAX_VALUE;
+		long minValue = Long.MAX_VALUE;
 		float y = 0;
 		for (int j = 0; j < originalSeries.size(); j++) {
 			int i = 0;
@@ -323,10 +323,10 @@ public class ChartsView extends View {
 				if (i % Math.ceil(filter / scalingFactorX) == 0) {
 					xLabels.put(item.getKey().time, newX);
 				}
-				// Despite its name, minTime tracks the smallest point value across all series, and
-				// y is the transformed y of that point. Both go to rangeExtent.
-				if (key.value < minTime) {
-					minTime = key.value;
+				// minValue tracks the smallest point value across all series, and y is the
+				// transformed y of that point. Both go to rangeExtent.
+				if (key.value < minValue) {
+					minValue = key.value;
 					y = newY;
 				}
 				i++;
@@ -338,7 +338,7 @@ public class ChartsView extends View {
 			updatedSeriesValue.enabled = originalSeries.get(j).enabled;
 			series.add(updatedSeriesValue);
 		}
-		rangeExtent = new Pair<>(y, minTime);
+		rangeExtent = new Pair<>(y, minValue);
 	}
 
 	/**
@@ -487,8 +487,8 @@ public class ChartsView extends View {
 		}
 		// Slides the value labels one grid step, from the old position into place. They rise into
 		// place when the top label value grew and drop into place when it shrank.
-		float lastTime = labelPairs.get(labelPairs.size() - 1).second;
-		if (lastTime > lastEndTime) {
+		float topValue = labelPairs.get(labelPairs.size() - 1).second;
+		if (topValue > lastTopValue) {
 			float step = (plotBottom - plotTop) / 6f;
 			// Each frame rebuilds labelPairs from this copy, because labelPairs itself is cleared
 			// every frame.
@@ -501,16 +501,16 @@ public class ChartsView extends View {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					labelPairs.clear();
 					gridValues.clear();
-					float phase = (float) animation.getAnimatedValue();
+					float shift = (float) animation.getAnimatedValue();
 					for (int i = 0; i < snapshot.size(); i++) {
-						labelPairs.add(new Pair<>(snapshot.get(i).first + phase, snapshot.get(i).second));
-						gridValues.add(snapshot.get(i).first + phase);
+						labelPairs.add(new Pair<>(snapshot.get(i).first + shift, snapshot.get(i).second));
+						gridValues.add(snapshot.get(i).first + shift);
 					}
 					postInvalidate();
 				}
 			});
 			anim.start();
-		} else if (lastTime < lastEndTime) {
+		} else if (topValue < lastTopValue) {
 			float step = (plotBottom - plotTop) / 6f;
 			List<Pair<Float, Long>> snapshot = new ArrayList<>(labelPairs);
 			ValueAnimator anim = ValueAnimator.ofFloat(step, 0f);
@@ -521,10 +521,10 @@ public class ChartsView extends View {
 				public void onAnimationUpdate(ValueAnimator animation) {
 					labelPairs.clear();
 					gridValues.clear();
-					float phase = (float) animation.getAnimatedValue();
+					float shift = (float) animation.getAnimatedValue();
 					for (int i = 0; i < snapshot.size(); i++) {
-						labelPairs.add(new Pair<>(snapshot.get(i).first - phase, snapshot.get(i).second));
-						gridValues.add(snapshot.get(i).first - phase);
+						labelPairs.add(new Pair<>(snapshot.get(i).first - shift, snapshot.get(i).second));
+						gridValues.add(snapshot.get(i).first - shift);
 					}
 					postInvalidate();
 				}
@@ -536,56 +536,56 @@ public class ChartsView extends View {
 	}
 
 	/**
-	 * Picks the leftmost and rightmost label times inside a band around the view. joint is 10% of
+	 * Picks the leftmost and rightmost label times inside a band around the view. band is 10% of
 	 * width: at width 1080 the band runs from -1.08 to 1188. With no label in the band both times
 	 * stay 0. Zoomed out, only the left date is shown.
 	 */
 	final void updateSubtitle() {
-		long cl = 0;
-		long cr = 0;
-		float margin = width;
-		float margin2 = 0;
-		float joint = width * 10 / 100f;
+		long leftTime = 0;
+		long rightTime = 0;
+		float leftX = width;
+		float rightX = 0;
+		float band = width * 10 / 100f;
 		for (Map.Entry<Long, Float> item : xLabels.entrySet()) {
 			float value = item.getValue();
 			Long time = item.getKey();
-			if (value > 0 - joint / 100f && value < width + joint) {
-				if (value <= margin) {
-					cl = time;
-					margin = value;
+			if (value > 0 - band / 100f && value < width + band) {
+				if (value <= leftX) {
+					leftTime = time;
+					leftX = value;
 				}
-				if (value >= margin2) {
-					cr = time;
-					margin2 = value;
+				if (value >= rightX) {
+					rightTime = time;
+					rightX = value;
 				}
 			}
 		}
-		subtitleText = isZoomedOut ? simpleDayFormat.format(new Date(cl)) : simpleDayFormat.format(new Date(cl)) + " - " + simpleDayFormat.format(new Date(cr));
+		subtitleText = isZoomedOut ? simpleDayFormat.format(new Date(leftTime)) : simpleDayFormat.format(new Date(leftTime)) + " - " + simpleDayFormat.format(new Date(rightTime));
 	}
 
 	/**
-	 * Stores the previous top label value in lastEndTime before clearing, so animateChange can
+	 * Stores the previous top label value in lastTopValue before clearing, so animateChange can
 	 * compare. The value range comes only from enabled points whose x is strictly inside 0 to
 	 * width.
 	 */
 	final void updateValueLabels() {
 		if (!labelPairs.isEmpty()) {
-			lastEndTime = labelPairs.get(labelPairs.size() - 1).second;
+			lastTopValue = labelPairs.get(labelPairs.size() - 1).second;
 		}
 		labelPairs.clear();
 		if (series.isEmpty()) return;
-		long minT = Long.MAX_VALUE;
-		long maxT = Long.MIN_VALUE;
-		float minV = 0;
+		long minValue = Long.MAX_VALUE;
+		long maxValue = Long.MIN_VALUE;
+		float minValueY = 0;
 		for (int i = 0; i < series.size(); i++) {
 			for (Map.Entry<ChartPoint2, Pair<Float, Float>> item : series.get(i).values.entrySet()) {
 				if (series.get(i).enabled && item.getValue().first > 0 && item.getValue().first < width) {
-					if (item.getKey().value > maxT) {
-						maxT = item.getKey().value;
+					if (item.getKey().value > maxValue) {
+						maxValue = item.getKey().value;
 					}
-					if (item.getKey().value < minT) {
-						minT = item.getKey().value;
-						minV = item.getValue().second;
+					if (item.getKey().value < minValue) {
+						minValue = item.getKey().value;
+						minValueY = item.getValue().second;
 					}
 				}
 			}
@@ -601,16 +601,16 @@ public class ChartsView extends View {
 
 		// When the visible minimum is above the smallest value from the last transformSeries, that
 		// smaller value and its y are used instead.
-		if (minT > rangeExtent.second) {
-			minT = rangeExtent.second;
-			minV = rangeExtent.first;
+		if (minValue > rangeExtent.second) {
+			minValue = rangeExtent.second;
+			minValueY = rangeExtent.first;
 		}
-		float startTime = plotBottom * minT / minV;
+		float labelValue = plotBottom * minValue / minValueY;
 
-		float timeStep = (maxT - minT) / 6f;
+		float valueStep = (maxValue - minValue) / 6f;
 		for (float j : gridValues) {
-			labelPairs.add(new Pair<>(j, (long) Math.round(startTime)));
-			startTime += timeStep;
+			labelPairs.add(new Pair<>(j, (long) Math.round(labelValue)));
+			labelValue += valueStep;
 		}
 
 	}
@@ -663,8 +663,8 @@ public class ChartsView extends View {
 	 * / 96 + 230 = 547.
 	 */
 	public final void updateYOffset() {
-		float mx = getMaxYInSmallChartPoint().second;
-		yOffset = (plotBottom - plotTop) * (mx - smallTop) / (smallBottom - smallTop) + plotTop;
+		float topY = getMaxYInSmallChartPoint().second;
+		yOffset = (plotBottom - plotTop) * (topY - smallTop) / (smallBottom - smallTop) + plotTop;
 	}
 
 	public final void applyTheme(Theme theme) {
@@ -1071,17 +1071,17 @@ public class ChartsView extends View {
 		for (Chart it : rawData) {
 			Map<ChartPoint2, Pair<Float, Float>> series = new LinkedHashMap<>();
 			Map<ChartPoint2, Pair<Float, Float>> small = new LinkedHashMap<>();
-			Path largePath = new Path();
-			Path smallPath = new Path();
+			Path stripPath = new Path();
+			Path plotPath = new Path();
 
-			// largePath receives overview coordinates and smallPath plot coordinates, and they are
+			// stripPath receives overview coordinates and plotPath plot coordinates, and they are
 			// assigned to the lists to match.
 			float validSx = (it.points.get(0).time - minX) * smallScaleX + smallLeft;
 			float validSy = (it.points.get(0).value - minY) * smallScaleY + smallBottom;
 			float validCx = (it.points.get(0).time - minX) * scaleX + plotLeft;
 			float validCy = (it.points.get(0).value - minY) * scaleY + plotBottom;
-			largePath.moveTo(validSx, validSy);
-			smallPath.moveTo(validCx, validCy);
+			stripPath.moveTo(validSx, validSy);
+			plotPath.moveTo(validCx, validCy);
 			series.put(it.points.get(0), new Pair<>(validCx, validCy));
 			small.put(it.points.get(0), new Pair<>(validSx, validSy));
 
@@ -1090,8 +1090,8 @@ public class ChartsView extends View {
 				float sy = (it.points.get(j).value - minY) * smallScaleY + smallBottom;
 				float cx = (it.points.get(j).time - minX) * scaleX + plotLeft;
 				float cy = (it.points.get(j).value - minY) * scaleY + plotBottom;
-				largePath.lineTo(sx, sy);
-				smallPath.lineTo(cx, cy);
+				stripPath.lineTo(sx, sy);
+				plotPath.lineTo(cx, cy);
 				series.put(it.points.get(j), new Pair<>(cx, cy));
 				small.put(it.points.get(j), new Pair<>(sx, sy));
 			}
@@ -1099,14 +1099,14 @@ public class ChartsView extends View {
 			ChartPath linePath = new ChartPath();
 			linePath.name = it.name;
 			linePath.color = it.color;
-			linePath.path = largePath;
+			linePath.path = stripPath;
 			linePath.visible = it.visible;
 			linePaths.add(linePath);
 
 			ChartPath visiblePath = new ChartPath();
 			visiblePath.name = it.name;
 			visiblePath.color = it.color;
-			visiblePath.path = smallPath;
+			visiblePath.path = plotPath;
 			visiblePath.visible = it.visible;
 			visiblePaths.add(visiblePath);
 
@@ -1115,7 +1115,7 @@ public class ChartsView extends View {
 			originalPath.color = it.color;
 			// This path object is also shared with visiblePath. animateChange gives visiblePaths a
 			// new transformed copy, so this one is never modified.
-			originalPath.path = smallPath;
+			originalPath.path = plotPath;
 			originalPath.visible = it.visible;
 			originalPaths.add(originalPath);
 
