@@ -89,14 +89,14 @@ public class DoubleYChartsView extends View {
     /*
     * bounds of the main chart and of the small chart*/
 
-    int plotLeft = Integer.valueOf(0);
-    int plotRight = Integer.valueOf(0);
-    int plotTop = Integer.valueOf(0);
-    int plotBottom = Integer.valueOf(0);
-    private int smallLeft = Integer.valueOf(0);
-    private int smallTop = Integer.valueOf(0);
-    private int smallRight = Integer.valueOf(0);
-    private int smallBottom = Integer.valueOf(0);
+    int plotLeft = 0;
+    int plotRight = 0;
+    int plotTop = 0;
+    int plotBottom = 0;
+    private int smallLeft = 0;
+    private int smallTop = 0;
+    private int smallRight = 0;
+    private int smallBottom = 0;
     /**
      * Half-width of the horizontal hit window in selectAt, 2% of the view width (21.6 px at 1080
      * px).
@@ -249,7 +249,7 @@ public class DoubleYChartsView extends View {
      * Value of the top left label before the latest update. animateChange compares it with the new
      * one to choose the slide direction.
      */
-    private long lastEndTime = 0;
+    private long lastTopValue = 0;
     @SuppressLint("UseSparseArrays")
     private Map<Long, Float> xLabels = new HashMap<>();
     private List<Pair<Float, Long>> leftLabels = new ArrayList<>();
@@ -355,39 +355,39 @@ public class DoubleYChartsView extends View {
         // slots give a step of 1. Needs at least one series, otherwise get(0) throws.
         int step = Math.max(1, originalStates.get(0).values.size() / Math.max(1, (int) ((plotRight - plotLeft) / (dateLabelPaint.measureText(dayFormat.format(new Date())) + 50))));
         for (int series = 0; series < originalStates.size(); series++) {
-            long maxX = Long.MAX_VALUE;
+            long minValue = Long.MAX_VALUE;
             float y = 0;
 
             ChartState state = new ChartState();
-            Map<ChartPoint2, Pair<Float, Float>> values_ = new LinkedHashMap<>();
+            Map<ChartPoint2, Pair<Float, Float>> values = new LinkedHashMap<>();
 
             float pos = 0;
             for (Map.Entry<ChartPoint2, Pair<Float, Float>> t : originalStates.get(series).values.entrySet()) {
                 ChartPoint2 key = t.getKey();
                 float x = a * t.getValue().first + b * t.getValue().second + c;
-                float y_ = d * t.getValue().first + e * t.getValue().second + f;
-                values_.put(key, new Pair<>(x, y_));
+                float newY = d * t.getValue().first + e * t.getValue().second + f;
+                values.put(key, new Pair<>(x, newY));
                 // As the x scale a grows, the label gap in points shrinks, so screen spacing stays
                 // roughly constant. With step 18 and a = 10, a label goes on every second point
                 // (ceil(1.8) = 2).
-                float div = (float) (step / a);
+                float div = step / a;
                 if (pos % Math.ceil(div) == 0) {
                     xLabels.put(t.getKey().time, x);
                 }
-                if (key.value < maxX) {
-                    maxX = key.value;
-                    y = y_;
+                if (key.value < minValue) {
+                    minValue = key.value;
+                    y = newY;
                 }
                 pos++;
             }
 
-            state.values = values_;
+            state.values = values;
             state.name = originalStates.get(series).name;
             state.type = originalStates.get(series).type;
             state.color = originalStates.get(series).color;
             state.enabled = originalStates.get(series).enabled;
             states.add(state);
-            rangeExtents.add(new Pair<>(y, maxX));
+            rangeExtents.add(new Pair<>(y, minValue));
         }
     }
 
@@ -410,8 +410,8 @@ public class DoubleYChartsView extends View {
             if (width > maxWidth) maxWidth = width;
             tooltipY += 10 + smallTextSize;
         }
-        tooltipLeft = (float) (xPos - (maxWidth / 2));
-        tooltipRight = (float) (xPos + (maxWidth / 2));
+        tooltipLeft = xPos - maxWidth / 2;
+        tooltipRight = xPos + maxWidth / 2;
         // Clamped into the view. If maxWidth exceeds the view width, the right clamp runs last and
         // the left edge ends up negative.
         if (tooltipLeft < 0) {
@@ -574,7 +574,7 @@ public class DoubleYChartsView extends View {
         float newLeft = this.leftLabels.get(leftSize - 1).second;
         float newRight = this.rightLabels.get(rightSize - 1).second;
 
-        float old = this.lastEndTime;
+        float old = this.lastTopValue;
         if (newLeft > old) {
             final float delta = (plotBottom - plotTop) / 6f;
             // Copies, because the listener clears and refills the live lists on every frame.
@@ -662,28 +662,28 @@ public class DoubleYChartsView extends View {
     }
 
     /**
-     * Saves the previous top value in lastEndTime before clearing; animateChange depends on it.
+     * Saves the previous top value in lastTopValue before clearing; animateChange depends on it.
      * Then it finds the smallest and largest values among series 0's on-screen points, if it is
      * enabled, with the screen y of the smallest.
      */
     final void updateLeftLabels() {
         if (!leftLabels.isEmpty()) {
             int size = leftLabels.size();
-            lastEndTime = leftLabels.get(size - 1).second;
+            lastTopValue = leftLabels.get(size - 1).second;
         }
 
         leftLabels.clear();
         if (states.isEmpty()) return;
-        long t1 = Long.MAX_VALUE;
-        long t2 = Long.MIN_VALUE;
-        float l = 0;
+        long minValue = Long.MAX_VALUE;
+        long maxValue = Long.MIN_VALUE;
+        float minValueY = 0;
         for (Map.Entry<ChartPoint2, Pair<Float, Float>> x : states.get(0).values.entrySet()) {
             if (states.get(0).enabled) {
                 if (x.getValue().first > 0 && x.getValue().first < width) {
-                    if (x.getKey().value > t2) t2 = x.getKey().value;
-                    if (x.getKey().value < t1) {
-                        t1 = x.getKey().value;
-                        l = x.getValue().second;
+                    if (x.getKey().value > maxValue) maxValue = x.getKey().value;
+                    if (x.getKey().value < minValue) {
+                        minValue = x.getKey().value;
+                        minValueY = x.getValue().second;
                     }
                 }
             }
@@ -695,17 +695,17 @@ public class DoubleYChartsView extends View {
             gridValues.add(offset);
         }
         // Replaced by series 0's smallest value and its screen y whenever that is smaller. This
-        // includes the case where no point was on screen and t1 is still Long.MAX_VALUE.
-        if (t1 > rangeExtents.get(0).second) {
-            t1 = rangeExtents.get(0).second;
-            l = rangeExtents.get(0).first;
+        // includes the case where no point was on screen and minValue is still Long.MAX_VALUE.
+        if (minValue > rangeExtents.get(0).second) {
+            minValue = rangeExtents.get(0).second;
+            minValueY = rangeExtents.get(0).first;
         }
 
         // Labels start from the smallest value scaled by plotBottom over its screen y and rise by
-        // a sixth of the range. Example: t1 = 20 at y = 700, plotBottom 780 and t2 = 80 give 22,
-        // 32, 42 and so on.
-        float interval = (t2 - t1) / 6f;
-        float start = t1 * plotBottom / l;
+        // a sixth of the range. Example: minValue = 20 at y = 700, plotBottom 780 and maxValue = 80
+        // give 22, 32, 42 and so on.
+        float interval = (maxValue - minValue) / 6f;
+        float start = minValue * plotBottom / minValueY;
         for (Float y : gridValues) {
             leftLabels.add(new Pair<>(y, (long) Math.round(start)));
             start = start + interval;
@@ -718,43 +718,41 @@ public class DoubleYChartsView extends View {
     final void updateRightLabels() {
         rightLabels.clear();
         if (states.isEmpty()) return;
-        long t1 = Long.MAX_VALUE;
-        long t2 = Long.MIN_VALUE;
-        float l1 = Float.MAX_VALUE;
-        float l2 = Float.MIN_VALUE;
+        long minValue = Long.MAX_VALUE;
+        long maxValue = Long.MIN_VALUE;
+        float minValueY = Float.MAX_VALUE;
+        float maxValueY = Float.MIN_VALUE;
         for (Map.Entry<ChartPoint2, Pair<Float, Float>> v : states.get(1).values.entrySet()) {
             if (states.get(1).enabled) {
                 if (v.getValue().first > 0 && v.getValue().first < width) {
-                    if (v.getKey().value > t2) {
-                        t2 = v.getKey().value;
-                        l2 = v.getValue().second;
+                    if (v.getKey().value > maxValue) {
+                        maxValue = v.getKey().value;
+                        maxValueY = v.getValue().second;
                     }
-                    if (v.getKey().value < t1) {
-                        t1 = v.getKey().value;
-                        l1 = v.getValue().second;
+                    if (v.getKey().value < minValue) {
+                        minValue = v.getKey().value;
+                        minValueY = v.getValue().second;
                     }
                 }
             }
         }
         // Replaced by series 1's own smallest value and its screen y whenever that is smaller.
-        if (t1 > rangeExtents.get(1).second) {
-            t1 = rangeExtents.get(1).second;
-            l1 = rangeExtents.get(1).first;
+        if (minValue > rangeExtents.get(1).second) {
+            minValue = rangeExtents.get(1).second;
+            minValueY = rangeExtents.get(1).first;
         }
 
         // values at the bottom and at the top of the plot, taken from the line through both end points
-        float range = t2 - t1;
-        // Example: t1 = 100 at y 700 and t2 = 400 at y 200 with plotTop 120 give a value of 448 at
-        // plotTop. That makes bottomValue 100, an interval of 58, and a start of 780 * 100 / 700 ≈
-        // 111.
-        float top = (this.plotTop - l1) * range;
-        float startTime = t1;
-        float dl = l2 - l1;
-        float endTime = t2;
-        long bottomValue = (long) ((range * dl - l2 * endTime + endTime * l1) / (l1 - l2));
-        float interval = ((long) ((top + startTime * l2 - startTime * l1) / dl) - bottomValue) / 6f;
+        float range = maxValue - minValue;
+        // Example: minValue = 100 at y 700 and maxValue = 400 at y 200 with plotTop 120 give a
+        // value of 448 at plotTop. That makes bottomValue 100, an interval of 58, and a start of
+        // 780 * 100 / 700 ≈ 111.
+        float top = (this.plotTop - minValueY) * range;
+        float dl = maxValueY - minValueY;
+        long bottomValue = (long) ((range * dl - maxValueY * maxValue + maxValue * minValueY) / (minValueY - maxValueY));
+        float interval = ((long) ((top + minValue * maxValueY - minValue * minValueY) / dl) - bottomValue) / 6f;
 
-        float start = plotBottom * bottomValue / l1;
+        float start = plotBottom * bottomValue / minValueY;
         for (Float y : gridValues) {
             rightLabels.add(new Pair<>(y, (long) Math.round(start)));
             start = start + interval;
@@ -889,22 +887,22 @@ public class DoubleYChartsView extends View {
             }
         }
 
-        for (int path2 = 0; path2 < this.visiblePaths.size(); path2++) {
-            this.chartLinePaint.setColor(this.visiblePaths.get(path2).color);
-            if (this.visiblePaths.get(path2).visible) {
-                if (this.selectedIndex == path2) {
+        for (int i = 0; i < this.visiblePaths.size(); i++) {
+            this.chartLinePaint.setColor(this.visiblePaths.get(i).color);
+            if (this.visiblePaths.get(i).visible) {
+                if (this.selectedIndex == i) {
                     this.chartLinePaint.setAlpha(this.alpha);
                 } else {
                     this.chartLinePaint.setAlpha(255);
                 }
-                canvas.drawPath(this.visiblePaths.get(path2).path, this.chartLinePaint);
+                canvas.drawPath(this.visiblePaths.get(i).path, this.chartLinePaint);
             }
         }
 
         if (!allHidden && !states.isEmpty()) {
             for (Map.Entry<Long, Float> v : xLabels.entrySet()) {
                 // Zoomed-out labels use hour:minute; otherwise day and month.
-                Date d = isZoomedOut ? new Date(v.getKey()) : new Date(v.getKey());
+                Date d = new Date(v.getKey());
                 String s = isZoomedOut ? hourFormat.format(d) : dayFormat.format(d);
                 // Placed 5% of the view height below the plot.
                 canvas.drawText(s, v.getValue(), plotBottom + height * 5 / 100f, dateLabelPaint);
@@ -1286,11 +1284,11 @@ public class DoubleYChartsView extends View {
             this.leftLabelPaint.setColor(charts_.get(0).color);
 
             // Small y scale is negative: minY maps to smallBottom and maxY to smallTop.
-            this.smallScaleX[0] = (float) (smallRight - smallLeft) / (maxX - minX);
-            this.smallScaleY[0] = (float) (smallTop - smallBottom) / (maxY - minY);
+            this.smallScaleX[0] = (smallRight - smallLeft) / (maxX - minX);
+            this.smallScaleY[0] = (smallTop - smallBottom) / (maxY - minY);
 
-            this.scaleX[0] = (float) (plotRight - plotLeft) / (maxX - minX);
-            this.scaleY[0] = (float) (plotTop - plotBottom) / (maxY - minY);
+            this.scaleX[0] = (plotRight - plotLeft) / (maxX - minX);
+            this.scaleY[0] = (plotTop - plotBottom) / (maxY - minY);
             this.minYs[0] = minY;
 
             // Own bounds for the second chart, giving it separate scales and the right axis.
@@ -1310,19 +1308,19 @@ public class DoubleYChartsView extends View {
                 }
 
                 this.rightLabelPaint.setColor(charts_.get(1).color);
-                this.smallScaleX[1] = (float) (smallRight - smallLeft) / (maxX - minX);
-                this.smallScaleY[1] = (float) (smallTop - smallBottom) / (maxY - minY);
-                this.scaleX[1] = (float) (plotRight - plotLeft) / (maxX - minX);
-                this.scaleY[1] = (float) (plotTop - plotBottom) / (maxY - minY);
+                this.smallScaleX[1] = (smallRight - smallLeft) / (maxX - minX);
+                this.smallScaleY[1] = (smallTop - smallBottom) / (maxY - minY);
+                this.scaleX[1] = (plotRight - plotLeft) / (maxX - minX);
+                this.scaleY[1] = (plotTop - plotBottom) / (maxY - minY);
                 this.minYs[1] = minY;
             }
 
         }
         for (int i = 0; i < charts.size(); i++) {
-            Map<ChartPoint2, Pair<Float, Float>> pointsValues = new LinkedHashMap<>();
-            Map<ChartPoint2, Pair<Float, Float>> pointsValues1 = new LinkedHashMap<>();
-            Path p = new Path();
-            Path p1 = new Path();
+            Map<ChartPoint2, Pair<Float, Float>> plotValues = new LinkedHashMap<>();
+            Map<ChartPoint2, Pair<Float, Float>> smallValues = new LinkedHashMap<>();
+            Path smallPath = new Path();
+            Path plotPath = new Path();
 
             List<ChartPoint2> points = charts.get(i).points;
 
@@ -1333,13 +1331,13 @@ public class DoubleYChartsView extends View {
             float xv = (points.get(0).time - minX) * this.scaleX[i] + plotLeft;
             float yv = (points.get(0).value - minYs[i]) * this.scaleY[i] + plotBottom;
 
-            p.moveTo(x, y);
-            p1.moveTo(xv, yv);
+            smallPath.moveTo(x, y);
+            plotPath.moveTo(xv, yv);
 
-            // pointsValues holds main-plot positions and pointsValues1 holds small-chart
+            // plotValues holds main-plot positions and smallValues holds small-chart
             // positions.
-            pointsValues.put(points.get(0), new Pair<>(xv, yv));
-            pointsValues1.put(points.get(0), new Pair<>(x, y));
+            plotValues.put(points.get(0), new Pair<>(xv, yv));
+            smallValues.put(points.get(0), new Pair<>(x, y));
 
             for (int k = 1; k < points.size(); k++) {
 
@@ -1349,47 +1347,47 @@ public class DoubleYChartsView extends View {
                 xv = (points.get(k).time - minX) * this.scaleX[i] + plotLeft;
                 yv = (points.get(k).value - minYs[i]) * this.scaleY[i] + plotBottom;
 
-                p.lineTo(x, y);
-                p1.lineTo(xv, yv);
+                smallPath.lineTo(x, y);
+                plotPath.lineTo(xv, yv);
 
-                pointsValues.put(points.get(k), new Pair<>(xv, yv));
-                pointsValues1.put(points.get(k), new Pair<>(x, y));
+                plotValues.put(points.get(k), new Pair<>(xv, yv));
+                smallValues.put(points.get(k), new Pair<>(x, y));
             }
 
 
             ChartPath smallPaths = new ChartPath();
             smallPaths.name = charts.get(i).name;
             smallPaths.color = charts.get(i).color;
-            smallPaths.path = p;
+            smallPaths.path = smallPath;
             smallPaths.visible = charts.get(i).visible;
             this.linePaths.add(smallPaths);
 
             ChartPath vPaths = new ChartPath();
             vPaths.name = charts_.get(i).name;
             vPaths.color = charts_.get(i).color;
-            vPaths.path = p1;
+            vPaths.path = plotPath;
             vPaths.visible = charts_.get(i).visible;
 
             ChartPath cPaths = new ChartPath();
             cPaths.name = charts_.get(i).name;
             cPaths.color = charts_.get(i).color;
-            // Shares p1 with vPaths. animateChange swaps a new Path into visiblePaths, so the
+            // Shares plotPath with vPaths. animateChange swaps a new Path into visiblePaths, so the
             // original is never transformed in place.
-            cPaths.path = p1;
+            cPaths.path = plotPath;
             cPaths.visible = charts_.get(i).visible;
 
             this.visiblePaths.add(vPaths);
             this.originalPaths.add(cPaths);
 
             ChartState vState = new ChartState();
-            vState.values = pointsValues;
+            vState.values = plotValues;
             vState.name = charts_.get(i).name;
             vState.type = charts_.get(i).type;
             vState.color = charts_.get(i).color;
             vState.enabled = charts_.get(i).visible;
 
             ChartState sState = new ChartState();
-            sState.values = pointsValues1;
+            sState.values = smallValues;
             sState.name = charts_.get(i).name;
             sState.type = charts_.get(i).type;
             sState.color = charts_.get(i).color;
