@@ -103,11 +103,11 @@ public class BarChartsView extends View {
   // Touch mode
   private int touchMode = TouchMode.NONE;
   // Bars of the detailed chart
-  List<ChartPath> miniSeries = new ArrayList<>();
+  List<ChartPath> detailSeries = new ArrayList<>();
   // Untransformed bars of the detailed chart
   List<ChartPath> originalSeries = new ArrayList<>();
   // Bars of the preview under the slider
-  public List<ChartPath> chartSeries = new ArrayList<>();
+  public List<ChartPath> previewSeries = new ArrayList<>();
   // Horizontal grid lines of the detailed chart
   private LinkedHashSet<Float> gridYValues = new LinkedHashSet<>();
   // Data to create chart bars
@@ -393,14 +393,14 @@ public class BarChartsView extends View {
     // Three point pairs fix an affine map; the fourth corner adds nothing.
     matrix.setPolyToPoly(src, 0, dst, 0, 3);
 
-    for (int i = 0; i < miniSeries.size(); i++) {
+    for (int i = 0; i < detailSeries.size(); i++) {
       Path zoomPath = new Path();
       // Each zoom copies the untransformed path into a new one, so originalSeries is never changed
       // by a transform.
       zoomPath.addPath(originalSeries.get(i).path);
       zoomPath.transform(matrix);
       rebuildColumns(matrix);
-      miniSeries.get(i).path = zoomPath;
+      detailSeries.get(i).path = zoomPath;
     }
     updateDateRange();
     updateTicks();
@@ -523,17 +523,17 @@ public class BarChartsView extends View {
     axisTextPaint.setColor(textColor);
     axisTextLeftPaint.setColor(textColor);
 
-    int c = Color.parseColor(theme == Theme.DAY ? dayGridColor : nightGridColor);
-    sliderPaint.setColor(c);
+    int gridColor = Color.parseColor(theme == Theme.DAY ? dayGridColor : nightGridColor);
+    sliderPaint.setColor(gridColor);
 
-    int sl = Color.parseColor(theme == Theme.DAY ? daySelectionColor : nightSelectionColor);
-    borderPaint.setColor(sl);
+    int selectionColor = Color.parseColor(theme == Theme.DAY ? daySelectionColor : nightSelectionColor);
+    borderPaint.setColor(selectionColor);
 
-    int tt = Color.parseColor(theme == Theme.DAY ? dayTooltipColor : nightTooltipColor);
-    gridPaint.setColor(tt);
+    int tooltipColor = Color.parseColor(theme == Theme.DAY ? dayTooltipColor : nightTooltipColor);
+    gridPaint.setColor(tooltipColor);
 
-    int sh = Color.parseColor(theme == Theme.DAY ? dayShadowColor : nightShadowColor);
-    shadowPaint.setColor(sh);
+    int shadowColor = Color.parseColor(theme == Theme.DAY ? dayShadowColor : nightShadowColor);
+    shadowPaint.setColor(shadowColor);
 
     tooltipTitlePaint.setColor(theme == Theme.DAY ? Color.BLACK : Color.WHITE);
     tooltipNamePaint.setColor(theme == Theme.DAY ? Color.BLACK : Color.WHITE);
@@ -676,7 +676,7 @@ public class BarChartsView extends View {
     canvas.drawRect(sliderEndX, sliderTop, sliderRight, sliderBottom, sliderPaint);
 
     // Preview bars under the slider
-    for (ChartPath pv : chartSeries) {
+    for (ChartPath pv : previewSeries) {
       barPaint.setColor(pv.color);
       if (pv.visible) {
         canvas.drawPath(pv.path, barPaint);
@@ -696,13 +696,13 @@ public class BarChartsView extends View {
 
 
     // Detailed chart bars
-    for (int i = 0; i < miniSeries.size(); i++) {
-      linePaint.setColor(miniSeries.get(i).color);
-      if (miniSeries.get(i).visible) {
+    for (int i = 0; i < detailSeries.size(); i++) {
+      linePaint.setColor(detailSeries.get(i).color);
+      if (detailSeries.get(i).visible) {
         // The series at selectedIndex uses the alpha animated by FadeZoomUpdateListener; the
         // others use highlightAlpha.
         linePaint.setAlpha(selectedIndex == i ? highlightAlphaDraw : highlightAlpha);
-        canvas.drawPath(miniSeries.get(i).path, linePaint);
+        canvas.drawPath(detailSeries.get(i).path, linePaint);
       }
     }
 
@@ -996,9 +996,9 @@ public class BarChartsView extends View {
         sourceSeries.addAll(charts);
 
         // Empty the chart series content
-        miniSeries.clear();
+        detailSeries.clear();
         originalSeries.clear();
-        chartSeries.clear();
+        previewSeries.clear();
         visibleLayers.clear();
         originalLayers.clear();
         miniLayers.clear();
@@ -1077,25 +1077,25 @@ public class BarChartsView extends View {
                 break;
             }
 
-            ChartPath previewSeries = new ChartPath();
-            previewSeries.name = chart.name;
-            previewSeries.color = chart.color;
-            previewSeries.path = previewPath;
-            previewSeries.visible = chart.visible;
-            chartSeries.add(previewSeries);
+            ChartPath previewItem = new ChartPath();
+            previewItem.name = chart.name;
+            previewItem.color = chart.color;
+            previewItem.path = previewPath;
+            previewItem.visible = chart.visible;
+            previewSeries.add(previewItem);
 
-            ChartPath detailSeries = new ChartPath();
-            detailSeries.name = chart.name;
-            detailSeries.color = chart.color;
-            detailSeries.path = path;
-            detailSeries.visible = chart.visible;
-            miniSeries.add(detailSeries);
+            ChartPath detailItem = new ChartPath();
+            detailItem.name = chart.name;
+            detailItem.color = chart.color;
+            detailItem.path = path;
+            detailItem.visible = chart.visible;
+            detailSeries.add(detailItem);
 
             ChartPath originalSeriesItem = new ChartPath();
             originalSeriesItem.name = chart.name;
             originalSeriesItem.color = chart.color;
             // Shares the same Path as the detailed series. This is valid only because zooming
-            // replaces miniSeries paths instead of transforming them.
+            // replaces detailSeries paths instead of transforming them.
             originalSeriesItem.path = path;
             originalSeriesItem.visible = chart.visible;
             originalSeries.add(originalSeriesItem);
@@ -1130,7 +1130,7 @@ public class BarChartsView extends View {
      */
     public void onItemToggled(int index, boolean visible) {
         int mode = visible ? 0 : 1;
-        chartSeries.get(index).visible = visible;
+        previewSeries.get(index).visible = visible;
         miniLayers.get(index).enabled = visible;
         selectedIndex = index;
         float from = scrollOffsetY;

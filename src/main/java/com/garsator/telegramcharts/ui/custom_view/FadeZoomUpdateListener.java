@@ -22,21 +22,21 @@ public final class FadeZoomUpdateListener implements ValueAnimator.AnimatorUpdat
     int alpha;
     if (mode == 0) {
       alpha = (int) (valueAnimator.getAnimatedFraction() * 255);
-      chartView.highlightAlphaDraw = (int) (alpha);
+      chartView.highlightAlphaDraw = alpha;
     } else {
       alpha = (int) (255 - (valueAnimator.getAnimatedFraction() * 255));
-      chartView.highlightAlphaDraw = (int) (alpha);
+      chartView.highlightAlphaDraw = alpha;
     }
 
     // Map the animated top of the slider window onto the detailed chart
     chartView.matrix.reset();
     // The animator must produce float values, or this cast fails.
-    float fl = (float) valueAnimator.getAnimatedValue();
+    float top = (float) valueAnimator.getAnimatedValue();
 
     float[] src = {
-            chartView.sliderStartX, fl,
+            chartView.sliderStartX, top,
             chartView.sliderStartX, chartView.plotBottom,
-            chartView.sliderEndX, fl,
+            chartView.sliderEndX, top,
             chartView.sliderEndX, chartView.plotBottom};
 
     float[] dst = {
@@ -47,13 +47,13 @@ public final class FadeZoomUpdateListener implements ValueAnimator.AnimatorUpdat
 
     chartView.matrix.setPolyToPoly(src, 0, dst, 0, 3);
 
-    for (int i = 0; i < chartView.miniSeries.size(); i++) {
+    for (int i = 0; i < chartView.detailSeries.size(); i++) {
       Path zoomPath = new Path();
       zoomPath.addPath(chartView.originalSeries.get(i).path);
       zoomPath.transform(chartView.matrix);
       chartView.rebuildColumns(chartView.matrix);
 
-      chartView.miniSeries.get(i).path = zoomPath;
+      chartView.detailSeries.get(i).path = zoomPath;
     }
     chartView.updateTicks();
 

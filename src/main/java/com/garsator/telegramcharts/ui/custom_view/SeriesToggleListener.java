@@ -6,7 +6,7 @@ import com.garsator.telegramcharts.ui.custom_view.chart.ChartState;
 
 /**
  * Shows or hides the series at index when a toggle animation starts (mode 0) or ends (mode 1). The
- * index must exist in originalLayers, visibleLayers and miniSeries; preview bars are not touched.
+ * index must exist in originalLayers, visibleLayers and detailSeries; preview bars are not touched.
  */
 public final class SeriesToggleListener implements Animator.AnimatorListener {
   final BarChartsView chartView;
@@ -28,9 +28,9 @@ public final class SeriesToggleListener implements Animator.AnimatorListener {
   @Override
   public final void onAnimationEnd(Animator animator) {
     if (mode == 1) {
-      chartView.originalLayers.get(index).enabled = (enabled);
-      chartView.visibleLayers.get(index).enabled = (enabled);
-      chartView.miniSeries.get(index).visible = (enabled);
+      chartView.originalLayers.get(index).enabled = enabled;
+      chartView.visibleLayers.get(index).enabled = enabled;
+      chartView.detailSeries.get(index).visible = enabled;
     }
 
     chartView.updateTicks();
@@ -60,9 +60,9 @@ public final class SeriesToggleListener implements Animator.AnimatorListener {
   @Override
   public final void onAnimationStart(Animator animator) {
     if (mode == 0) {
-      chartView.originalLayers.get(index).enabled = (enabled);
-      chartView.visibleLayers.get(index).enabled = (enabled);
-      chartView.miniSeries.get(index).visible = (enabled);
+      chartView.originalLayers.get(index).enabled = enabled;
+      chartView.visibleLayers.get(index).enabled = enabled;
+      chartView.detailSeries.get(index).visible = enabled;
     }
   }
 }

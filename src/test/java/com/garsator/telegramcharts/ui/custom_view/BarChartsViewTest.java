@@ -100,15 +100,15 @@ public class BarChartsViewTest {
         legend.getChildAt(0).performClick();
         settle();
         assertFalse(view.visibleLayers.get(0).enabled);
-        assertFalse(view.miniSeries.get(0).visible);
-        assertFalse(view.chartSeries.get(0).visible);
+        assertFalse(view.detailSeries.get(0).visible);
+        assertFalse(view.previewSeries.get(0).visible);
         assertTrue(Collections.max(numbersAt(view, view.plotLeft)) <= rest);
         assertEquals(view.plotTop, top(view.visibleLayers, view.plotLeft, view.plotRight), 0.5f);
 
         legend.getChildAt(0).performClick();
         settle();
         assertTrue(view.visibleLayers.get(0).enabled);
-        assertTrue(view.chartSeries.get(0).visible);
+        assertTrue(view.previewSeries.get(0).visible);
         assertTrue(Collections.max(numbersAt(view, view.plotLeft)) > rest);
     }
 
