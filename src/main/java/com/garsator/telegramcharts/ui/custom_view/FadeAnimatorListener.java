@@ -25,11 +25,7 @@ public final class FadeAnimatorListener implements Animator.AnimatorListener {
                 break;
             }
         }
-        if (isAllDisabled) {
-            this.view.noDataShown = true;
-        } else {
-            this.view.noDataShown = false;
-        }
+        this.view.noDataShown = isAllDisabled;
         this.view.postInvalidate();
     }
 

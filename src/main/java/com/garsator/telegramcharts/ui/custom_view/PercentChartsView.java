@@ -168,11 +168,11 @@ public class PercentChartsView extends View {
     private float tooltipBottom = 0f;
 
     /**
-     * xScale is pixels per time unit in the preview strip, and previewXScale is pixels per time
+     * previewXScale is pixels per time unit in the preview strip, and plotXScale is pixels per time
      * unit in the main plot. Both are set in setData.
      */
-    private float xScale = 0;
     private float previewXScale = 0;
+    private float plotXScale = 0;
     /**
      * Half the handle distance. MOVE_WINDOW places the handles this far on each side of the
      * finger, which keeps the window width constant while dragging.
@@ -328,11 +328,7 @@ public class PercentChartsView extends View {
         updateRangeText();
         computeGridLines();
         computePieSlices();
-        if (yAxisLabels.isEmpty()) {
-            postInvalidate();
-        } else {
-            postInvalidate();
-        }
+        postInvalidate();
     }
 
 
@@ -523,9 +519,9 @@ public class PercentChartsView extends View {
      * times stay 0.
      */
     private void updateRangeText() {
-        float maxPlotValue = width;
+        float leftX = width;
         float padding = width * 10 / 100f;
-        float maxDataValue = 0f;
+        float rightX = 0f;
 
         long startTime = 0;
         long endTime = 0;
@@ -535,13 +531,13 @@ public class PercentChartsView extends View {
             long time = e.getKey();
 
             if (v > (0f - (padding / 100)) && v < (width + padding)) {
-                if (v <= maxPlotValue) {
-                    maxPlotValue = v;
+                if (v <= leftX) {
+                    leftX = v;
                     startTime = time;
                 }
 
-                if (v >= maxDataValue) {
-                    maxDataValue = v;
+                if (v >= rightX) {
+                    rightX = v;
                     endTime = time;
                 }
             }
@@ -556,18 +552,15 @@ public class PercentChartsView extends View {
      */
     private void computeGridLines() {
         yAxisLabels.clear();
-        float rightEdge = plotBottom;
-        float height = plotBottom - plotTop;
-        float lineSpacing = height / 5f;
+        float plotHeight = plotBottom - plotTop;
+        float lineSpacing = plotHeight / 5f;
 
         // The loop stops before plotTop, so the top edge gets no line.
-        for (float y = rightEdge; y > plotTop; y -= lineSpacing) {
+        for (float y = plotBottom; y > plotTop; y -= lineSpacing) {
             gridLines.add(y);
         }
 
-        float bottomEdge = plotBottom;
-
-        float bottomValue = (bottomEdge * 0) / bottomEdge;
+        float bottomValue = 0;
         for (float v : gridLines) {
             yAxisLabels.add(new Pair<>(v, (long) Math.round(bottomValue)));
             bottomValue += 20;
@@ -600,17 +593,17 @@ public class PercentChartsView extends View {
         shadowPaint.setColor(frameColor);
 
 
-        int rootViewColor = theme == Theme.DAY ? Color.BLACK : Color.WHITE;
+        int tooltipTextColor = theme == Theme.DAY ? Color.BLACK : Color.WHITE;
 
-        tooltipTitlePaint.setColor(rootViewColor);
-        tooltipValuePaint.setColor(rootViewColor);
+        tooltipTitlePaint.setColor(tooltipTextColor);
+        tooltipValuePaint.setColor(tooltipTextColor);
 
-        int zoomButtonColor = theme == Theme.DAY ? Color.BLACK : Color.WHITE;
+        int contrastColor = theme == Theme.DAY ? Color.BLACK : Color.WHITE;
 
         zoomButtonPaint.setColor(Color.BLUE);
-        noDataPaint.setColor(zoomButtonColor);
+        noDataPaint.setColor(contrastColor);
         rangeLabelPaint.setColor(theme == Theme.DAY ? Color.BLACK : Color.WHITE);
-        pieLabelPaint.setColor(zoomButtonColor);
+        pieLabelPaint.setColor(contrastColor);
     }
 
     /**
@@ -774,34 +767,34 @@ public class PercentChartsView extends View {
      */
     public final void buildChartPaths() {
         for (ChartSeries series : enabledSeries) {
-            LinkedHashMap<ChartPoint, Pair<Float, Float>> seriesState = new LinkedHashMap<>();
-            LinkedHashMap<ChartPoint, Pair<Float, Float>> displayState = new LinkedHashMap<>();
+            LinkedHashMap<ChartPoint, Pair<Float, Float>> plotState = new LinkedHashMap<>();
+            LinkedHashMap<ChartPoint, Pair<Float, Float>> previewState = new LinkedHashMap<>();
 
-            Path sourcePath = new Path();
+            Path previewPath = new Path();
             Path animatedPath = new Path();
 
             // Requires every series to have at least one point.
-            float startX = previewLeft + (series.points.get(0).time - minX) * xScale;
+            float startX = previewLeft + (series.points.get(0).time - minX) * previewXScale;
             float startY = previewTop + series.points.get(0).top * (previewBottom - previewTop) / 100f;
-            float animStartX = plotLeft + (series.points.get(0).time - minX) * previewXScale;
+            float animStartX = plotLeft + (series.points.get(0).time - minX) * plotXScale;
             float animStartY = plotTop + series.points.get(0).top * (plotBottom - plotTop) / 100f;
-            sourcePath.moveTo(startX, startY);
+            previewPath.moveTo(startX, startY);
 
             animatedPath.moveTo(animStartX, animStartY);
             for (int j = 0; j < series.points.size(); j++) {
-                float x = previewLeft + (series.points.get(j).time - minX) * xScale;
+                float x = previewLeft + (series.points.get(j).time - minX) * previewXScale;
                 float y = previewTop + series.points.get(j).top * (previewBottom - previewTop) / 100f;
-                float animX = plotLeft + (series.points.get(j).time - minX) * previewXScale;
+                float animX = plotLeft + (series.points.get(j).time - minX) * plotXScale;
                 float animY = plotTop + series.points.get(j).top * (plotBottom - plotTop) / 100f;
-                sourcePath.lineTo(x, y);
+                previewPath.lineTo(x, y);
                 animatedPath.lineTo(animX, animY);
-                seriesState.put(series.points.get(j), new Pair<>(animX, animY));
-                displayState.put(series.points.get(j), new Pair<>(x, y));
+                plotState.put(series.points.get(j), new Pair<>(animX, animY));
+                previewState.put(series.points.get(j), new Pair<>(x, y));
             }
             // Closes the area along the bottom edge back to the first point.
-            sourcePath.lineTo(previewRight, previewBottom);
-            sourcePath.lineTo(previewLeft, previewBottom);
-            sourcePath.lineTo(startX, startY);
+            previewPath.lineTo(previewRight, previewBottom);
+            previewPath.lineTo(previewLeft, previewBottom);
+            previewPath.lineTo(startX, startY);
             animatedPath.lineTo(plotRight, plotBottom);
             animatedPath.lineTo(plotLeft, plotBottom);
             animatedPath.lineTo(animStartX, animStartY);
@@ -809,7 +802,7 @@ public class PercentChartsView extends View {
             ChartPath cp = new ChartPath();
             cp.name = series.name;
             cp.color = series.color;
-            cp.path = sourcePath;
+            cp.path = previewPath;
             cp.visible = series.visible;
             fillPaths.add(cp);
 
@@ -830,14 +823,14 @@ public class PercentChartsView extends View {
             originalPaths.add(cp3);
 
             ChartStateHolder stateSeries = new ChartStateHolder();
-            stateSeries.values = seriesState;
+            stateSeries.values = plotState;
             stateSeries.name = series.name;
             stateSeries.type = series.type;
             stateSeries.color = series.color;
             stateSeries.enabled = series.visible;
 
             ChartStateHolder stateSeriesPreview = new ChartStateHolder();
-            stateSeriesPreview.values = displayState;
+            stateSeriesPreview.values = previewState;
             stateSeriesPreview.name = series.name;
             stateSeriesPreview.type = series.type;
             stateSeriesPreview.color = series.color;
@@ -1091,11 +1084,7 @@ public class PercentChartsView extends View {
                                         break;
                                     }
                                 }
-                                if (isAllDisabled) {
-                                    noDataShown = true;
-                                } else {
-                                    noDataShown = false;
-                                }
+                                noDataShown = isAllDisabled;
                                 postInvalidate();
                             }
 
@@ -1158,11 +1147,7 @@ public class PercentChartsView extends View {
                                     break;
                                 }
                             }
-                            if (isAllDisabled) {
-                                noDataShown = true;
-                            } else {
-                                noDataShown = false;
-                            }
+                            noDataShown = isAllDisabled;
                             postInvalidate();
                         }
 
@@ -1293,8 +1278,8 @@ public class PercentChartsView extends View {
         }
 
         // Example: preview 980 px over a time span of 1960 gives 0.5 px per time unit.
-        xScale = (previewRight - previewLeft) / (maxX - minX);
-        previewXScale = (plotRight - plotLeft) / (maxX - minX);
+        previewXScale = (previewRight - previewLeft) / (maxX - minX);
+        plotXScale = (plotRight - plotLeft) / (maxX - minX);
         buildChartPaths();
         applyTransform();
     }
