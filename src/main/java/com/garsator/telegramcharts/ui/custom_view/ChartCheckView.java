@@ -11,7 +11,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.flexbox.AlignContent;
+import com.google.android.flexbox.AlignItems;
+import com.google.android.flexbox.FlexDirection;
+import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.flexbox.JustifyContent;
 import com.garsator.telegramcharts.ui.custom_view.chart.Theme;
 import com.garsator.telegramcharts.ui.custom_view.legend.ChartLegend;
 
@@ -34,11 +39,11 @@ public class ChartCheckView extends FlexboxLayout {
         this.context = context;
 
         // row direction, wrapping, everything aligned to the start
-        setFlexDirection(0);
-        setFlexWrap(1);
-        setJustifyContent(0);
-        setAlignItems(0);
-        setAlignContent(0);
+        setFlexDirection(FlexDirection.ROW);
+        setFlexWrap(FlexWrap.WRAP);
+        setJustifyContent(JustifyContent.FLEX_START);
+        setAlignItems(AlignItems.FLEX_START);
+        setAlignContent(AlignContent.FLEX_START);
 
         // These are raw pixel values, not scaled by screen density.
         setPadding(20, 5, 20, 10);
@@ -60,7 +65,7 @@ public class ChartCheckView extends FlexboxLayout {
             // toggles.
             v.setTag(item.name);
             v.setOnClickListener(view -> {
-                String name = (String)  view.getTag();
+                String name = (String) view.getTag();
                 boolean visible = false;
                 int itemIndex = 0;
                 for (int i = 0; i < items.size(); i++) {
@@ -165,8 +170,7 @@ public class ChartCheckView extends FlexboxLayout {
             fillPaint.setStrokeWidth(3f);
             this.checked = checked;
             this.label = label;
-            float textSize = labelHeight;
-            textPaint.setTextSize(textSize);
+            textPaint.setTextSize(labelHeight);
             int labelWidth = (int)Math.ceil(textPaint.measureText(label));
             // The item is the label width plus three label heights wide, and two label heights
             // tall. A 30 px label 80 px wide gives 170×60, with 5 px margins on every side.
