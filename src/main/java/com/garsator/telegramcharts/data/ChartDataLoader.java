@@ -103,10 +103,10 @@ public final class ChartDataLoader {
     try {
       // The date is formatted even when it is 0, but then the overview path is used. Otherwise the
       // file is data/2/<yyyy-MM>/<dd>.json.
-      String fileName = monthFormat.format(new Date(date));
+      String month = monthFormat.format(new Date(date));
       String day = dayFormat.format(new Date(date));
       InputStream is = context.getAssets()
-          .open(date == 0 ? "data/2/overview.json" : ("data/2/" + fileName + "/" + day + ".json"));
+          .open(date == 0 ? "data/2/overview.json" : ("data/2/" + month + "/" + day + ".json"));
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader reader = new BufferedReader(isr);
 
@@ -166,10 +166,10 @@ public final class ChartDataLoader {
     try {
       // Same path rule as chart 2: 0 selects the overview, any other time selects
       // data/1/<yyyy-MM>/<dd>.json.
-      String fileName = monthFormat.format(new Date(date));
+      String month = monthFormat.format(new Date(date));
       String day = dayFormat.format(new Date(date));
       InputStream is = context.getAssets()
-          .open(date == 0 ? "data/1/overview.json" : ("data/1/" + fileName + "/" + day + ".json"));
+          .open(date == 0 ? "data/1/overview.json" : ("data/1/" + month + "/" + day + ".json"));
       InputStreamReader isr = new InputStreamReader(is);
       BufferedReader reader = new BufferedReader(isr);
 

@@ -55,7 +55,7 @@ public class Chart1Activity extends AppCompatActivity {
       @Override
       public void onTick(long date) {
         ChartData chartData = ChartDataLoader.getInstance(Chart1Activity.this).loadDayOne(date);
-        List<Chart> seriesChart = new ChartDataMapper().toChartSeries(chartData);
+        List<Chart> seriesChart = ChartDataMapper.toChartSeries(chartData);
         chartsView.setData(seriesChart);
 
         List<ChartLegend> chartLegendList = new ArrayList<>();
@@ -99,7 +99,7 @@ public class Chart1Activity extends AppCompatActivity {
         // 0 selects the overview file. A null result from a missing asset goes straight to the
         // mapper.
         ChartData chartData = ChartDataLoader.getInstance(Chart1Activity.this).loadDayOne(0);
-        List<Chart> seriesChart = new ChartDataMapper().toChartSeries(chartData);
+        List<Chart> seriesChart = ChartDataMapper.toChartSeries(chartData);
         chartsView.setData(seriesChart);
 
         List<ChartLegend> chartLegendList = new ArrayList<>();

@@ -53,7 +53,7 @@ public class Chart2Activity extends AppCompatActivity {
       @Override
       public void onTick(long date) {
         ChartData chartData = ChartDataLoader.getInstance(Chart2Activity.this).loadDayTwo(date);
-        List<Chart> seriesChart = new ChartDataMapper().toChartSeries(chartData);
+        List<Chart> seriesChart = ChartDataMapper.toChartSeries(chartData);
         chartsView.setData(seriesChart);
 
         List<ChartLegend> chartLegendList = new ArrayList<>();
@@ -97,7 +97,7 @@ public class Chart2Activity extends AppCompatActivity {
         // 0 selects the overview file. A null result from a missing asset goes straight to the
         // mapper.
         ChartData chartData = ChartDataLoader.getInstance(Chart2Activity.this).loadDayTwo(0);
-        List<Chart> seriesChart = new ChartDataMapper().toChartSeries(chartData);
+        List<Chart> seriesChart = ChartDataMapper.toChartSeries(chartData);
         chartsView.setData(seriesChart);
 
         List<ChartLegend> chartLegendList = new ArrayList<>();

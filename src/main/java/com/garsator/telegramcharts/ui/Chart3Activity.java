@@ -71,7 +71,7 @@ public class Chart3Activity extends AppCompatActivity {
       @Override
       public void run() {
         ChartData chartData = ChartDataLoader.getInstance(Chart3Activity.this).loadOverviewThree();
-        List<Chart> seriesChart = new ChartDataMapper().toChartSeries(chartData);
+        List<Chart> seriesChart = ChartDataMapper.toChartSeries(chartData);
         chartsView.setData(seriesChart);
 
         List<ChartLegend> chartLegendList = new ArrayList<>();

@@ -30,7 +30,7 @@ public class Chart4Activity extends AppCompatActivity { //СТОЛБЧАТАЯ �
     /**
      * True while the day theme is shown. The next tap on the moon switches to night.
      */
-    private boolean nightMode = true;
+    private boolean isDay = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -46,15 +46,15 @@ public class Chart4Activity extends AppCompatActivity { //СТОЛБЧАТАЯ �
 
         ImageView image = findViewById(R.id.moon);
         image.setOnClickListener((view) -> {
-            if (nightMode) {
+            if (isDay) {
                 barChartsView.applyTheme(Theme.NIGHT);
                 // This is the same dark color ChartCheckView uses for its night background.
                 container.setBackgroundColor(Color.parseColor("#1d2733"));
-                nightMode = false;
+                isDay = false;
             } else {
                 barChartsView.applyTheme(Theme.DAY);
                 container.setBackgroundColor(Color.WHITE);
-                nightMode = true;
+                isDay = true;
             }
         });
 
@@ -63,9 +63,7 @@ public class Chart4Activity extends AppCompatActivity { //СТОЛБЧАТАЯ �
         barChartsView.post(() -> {
             ChartDataLoader chartDataLoader = ChartDataLoader.getInstance(Chart4Activity.this);
             ChartData chartData = chartDataLoader.loadOverviewFour();
-            List<Chart> chartsData;
-            ChartDataMapper dataMapper = new ChartDataMapper();
-            chartsData = dataMapper.toChartSeries(chartData);
+            List<Chart> chartsData = ChartDataMapper.toChartSeries(chartData);
             barChartsView.setData(chartsData);
         });
     }

@@ -32,7 +32,7 @@ public class Chart5Activity extends AppCompatActivity { //КРУГОВАЯ ДИ�
     /**
      * True while the day theme is shown. The next tap switches both views to night.
      */
-    private boolean nightMode = true;
+    private boolean isDay = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,14 +47,14 @@ public class Chart5Activity extends AppCompatActivity { //КРУГОВАЯ ДИ�
         ImageView image = findViewById(R.id.moon);
         // checkView is assigned below, before any click can arrive, so this listener can use it.
         image.setOnClickListener((view) -> {
-            if (nightMode) {
+            if (isDay) {
                 percentChartsView.applyTheme(Theme.NIGHT);
                 checkView.setTheme(Theme.NIGHT);
-                nightMode = false;
+                isDay = false;
             } else {
                 percentChartsView.applyTheme(Theme.DAY);
                 checkView.setTheme(Theme.DAY);
-                nightMode = true;
+                isDay = true;
             }
         });
 
@@ -62,9 +62,7 @@ public class Chart5Activity extends AppCompatActivity { //КРУГОВАЯ ДИ�
         checkView.post(() -> {
             ChartDataLoader chartDataLoader = ChartDataLoader.getInstance(Chart5Activity.this);
             ChartData chartData = chartDataLoader.loadOverviewFive();
-            List<Chart> chartsData;
-            ChartDataMapper dataMapper = new ChartDataMapper();
-            chartsData = dataMapper.toChartSeries(chartData);
+            List<Chart> chartsData = ChartDataMapper.toChartSeries(chartData);
             percentChartsView.setData(chartsData);
             List<ChartLegend> items = new ArrayList<>();
             // The legend text size is 15% of the legend view's height. For a 200 px tall view
@@ -82,7 +80,7 @@ public class Chart5Activity extends AppCompatActivity { //КРУГОВАЯ ДИ�
 
             // The theme is reapplied because setData rebuilds the items. This picks whichever
             // theme the moon toggle currently shows.
-            Theme currentTheme = nightMode ? Theme.DAY : Theme.NIGHT;
+            Theme currentTheme = isDay ? Theme.DAY : Theme.NIGHT;
             checkView.setTheme(currentTheme);
         });
 

@@ -21,11 +21,11 @@ public final class AlphaTransformListener implements ValueAnimator.AnimatorUpdat
     public final void onAnimationUpdate(ValueAnimator animation) {
         chart.alpha = mode == 0 ? (int) (255.0f * animation.getAnimatedFraction()) : (int) (255.0f - (255.0f * animation.getAnimatedFraction()));
         chart.matrix.reset();
-        float phase = (float) animation.getAnimatedValue();
+        float top = (float) animation.getAnimatedValue();
         chart.matrix.setPolyToPoly(new float[]{
-                        chart.selectionStart, phase,
+                        chart.selectionStart, top,
                         chart.selectionStart, chart.plotBottom,
-                        chart.selectionEnd, phase,
+                        chart.selectionEnd, top,
                         chart.selectionEnd, chart.plotBottom},
                 0,
                 new float[]{
