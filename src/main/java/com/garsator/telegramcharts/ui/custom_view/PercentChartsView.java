@@ -663,29 +663,29 @@ public class PercentChartsView extends View {
 
             // Only visible series feed the sum, so the visible shares add up to 100 at each time.
             long sum = v1 + v2 + v3 + v4 + v5 + v6;
-            float ir1 = 0;
+            float share1 = 0;
             if (inputData.get(0).visible) {
-                ir1 = v1 * 100f / sum;
+                share1 = v1 * 100f / sum;
             }
-            float ir2 = 0;
+            float share2 = 0;
             if (inputData.get(1).visible) {
-                ir2 = v2 * 100f / sum;
+                share2 = v2 * 100f / sum;
             }
-            float ir3 = 0;
+            float share3 = 0;
             if (inputData.get(2).visible) {
-                ir3 = v3 * 100f / sum;
+                share3 = v3 * 100f / sum;
             }
-            float ir4 = 0;
+            float share4 = 0;
             if (inputData.get(3).visible) {
-                ir4 = v4 * 100f / sum;
+                share4 = v4 * 100f / sum;
             }
-            float ir5 = 0;
+            float share5 = 0;
             if (inputData.get(4).visible) {
-                ir5 = v5 * 100f / sum;
+                share5 = v5 * 100f / sum;
             }
-            float ir6 = 0;
+            float share6 = 0;
             if (inputData.get(5).visible) {
-                ir6 = v6 * 100f / sum;
+                share6 = v6 * 100f / sum;
             }
 
             ChartPoint2 inputPoint1 = input1.get(i);
@@ -699,44 +699,44 @@ public class PercentChartsView extends View {
             r1.time = inputPoint1.time;
             // top is the cumulative upper boundary on a 0..100 scale where 0 is the plot top.
             // Example: visible values 30, 50, 20 give shares 30, 50, 20 and boundaries 70, 20, 0.
-            r1.top = 100 - ir1;
-            r1.percent = ir1;
+            r1.top = 100 - share1;
+            r1.percent = share1;
             // Keeps the raw value for the tooltip count.
             r1.value = inputPoint1.value;
             p1.add(r1);
 
             ChartPoint r2 = new ChartPoint();
             r2.time = inputPoint2.time;
-            r2.top = r1.top - ir2;
-            r2.percent = ir2;
+            r2.top = r1.top - share2;
+            r2.percent = share2;
             r2.value = inputPoint2.value;
             p2.add(r2);
 
             ChartPoint r3 = new ChartPoint();
             r3.time = inputPoint3.time;
-            r3.top = r2.top - ir3;
-            r3.percent = ir3;
+            r3.top = r2.top - share3;
+            r3.percent = share3;
             r3.value = inputPoint3.value;
             p3.add(r3);
 
             ChartPoint r4 = new ChartPoint();
             r4.time = inputPoint4.time;
-            r4.top = r3.top - ir4;
-            r4.percent = ir4;
+            r4.top = r3.top - share4;
+            r4.percent = share4;
             r4.value = inputPoint4.value;
             p4.add(r4);
 
             ChartPoint r5 = new ChartPoint();
             r5.time = inputPoint5.time;
-            r5.top = r4.top - ir5;
-            r5.percent = ir5;
+            r5.top = r4.top - share5;
+            r5.percent = share5;
             r5.value = inputPoint5.value;
             p5.add(r5);
 
             ChartPoint r6 = new ChartPoint();
             r6.time = inputPoint6.time;
-            r6.top = r5.top - ir6;
-            r6.percent = ir6;
+            r6.top = r5.top - share6;
+            r6.percent = share6;
             r6.value = inputPoint6.value;
             p6.add(r6);
         }
@@ -1044,13 +1044,13 @@ public class PercentChartsView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int tmpX = (int) event.getX();
-        int tmpY = (int) event.getY();
+        int x = (int) event.getX();
+        int y = (int) event.getY();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // tooltipBottom is only a bound below; the top of the view counts as part of the
                 // tap area.
-                if (tmpX > tooltipLeft && tmpX < tooltipRight && tmpY < tooltipBottom) {
+                if (x > tooltipLeft && x < tooltipRight && y < tooltipBottom) {
                     if (tooltipVisible) {
                         ValueAnimator rotator = ValueAnimator.ofFloat(360f, 0f);
                         rotator.setInterpolator(new LinearInterpolator());
@@ -1114,7 +1114,7 @@ public class PercentChartsView extends View {
 
                 // Anything above the plot, including the zoom-out label, counts as the zoom-out
                 // tap.
-                if (tmpY < plotTop && tmpY > 0 && pieChartMode) {
+                if (y < plotTop && y > 0 && pieChartMode) {
                     ValueAnimator rotator = ValueAnimator.ofFloat(0f, 360f);
                     rotator.setInterpolator(new LinearInterpolator());
                     rotator.setDuration(200L);
@@ -1171,21 +1171,21 @@ public class PercentChartsView extends View {
 
                 // Handle hit zones reach 10% of the width past each handle. The left handle is
                 // checked first.
-                if (tmpY > previewTop && tmpY < previewBottom
-                        && tmpX > (leftHandleX - ((width * 10) / 100f))
-                        && tmpX < windowStartX) {
+                if (y > previewTop && y < previewBottom
+                        && x > (leftHandleX - ((width * 10) / 100f))
+                        && x < windowStartX) {
                     touchMode = TouchMode.LEFT_HANDLE;
-                } else if (tmpY > previewTop && tmpY < previewBottom
-                        && tmpX > windowEndX
-                        && tmpX < rightHandleX + ((width * 10) / 100f)) {
+                } else if (y > previewTop && y < previewBottom
+                        && x > windowEndX
+                        && x < rightHandleX + ((width * 10) / 100f)) {
                     touchMode = TouchMode.RIGHT_HANDLE;
-                } else if (tmpY > previewTop && tmpY < previewBottom
-                        && tmpX >= windowStartX
-                        && tmpX <= windowEndX) {
+                } else if (y > previewTop && y < previewBottom
+                        && x >= windowStartX
+                        && x <= windowEndX) {
                     touchMode = TouchMode.MOVE_WINDOW;
-                } else if (tmpX > plotLeft && tmpX < plotRight
-                        && tmpY > plotTop && tmpY < plotBottom) {
-                    showTooltipAt(tmpX);
+                } else if (x > plotLeft && x < plotRight
+                        && y > plotTop && y < plotBottom) {
+                    showTooltipAt(x);
                     touchMode = TouchMode.SELECT;
                 } else {
                     touchMode = TouchMode.OUTSIDE;
@@ -1198,15 +1198,15 @@ public class PercentChartsView extends View {
                         // The left handle stays inside the preview and at least 15% of the width
                         // left of windowEndX. Example: width 1080 gives a 162 px gap. Rejected
                         // moves return without redrawing.
-                        if (tmpX < windowEndX - ((width * 15) / 100) && tmpX > previewLeft) {
-                            leftHandleX = tmpX;
+                        if (x < windowEndX - ((width * 15) / 100) && x > previewLeft) {
+                            leftHandleX = x;
                             windowStartX = leftHandleX + (width / 30f);
                             handleHalfWidth = (rightHandleX - leftHandleX) / 2f;
                         } else return true;
                         break;
                     case TouchMode.RIGHT_HANDLE:
-                        if (tmpX > windowStartX + ((width * 15) / 100) && tmpX < previewRight) {
-                            rightHandleX = tmpX;
+                        if (x > windowStartX + ((width * 15) / 100) && x < previewRight) {
+                            rightHandleX = x;
                             windowEndX = rightHandleX - (width / 30f);
                             handleHalfWidth = (rightHandleX - leftHandleX) / 2f;
                         } else return true;
@@ -1214,16 +1214,16 @@ public class PercentChartsView extends View {
                     case TouchMode.MOVE_WINDOW:
                         // The finger becomes the window center. Positions that would push either
                         // handle past a preview edge are refused.
-                        if (tmpX - handleHalfWidth > previewLeft && tmpX + handleHalfWidth < previewRight) {
-                            leftHandleX = tmpX - handleHalfWidth;
-                            rightHandleX = tmpX + handleHalfWidth;
+                        if (x - handleHalfWidth > previewLeft && x + handleHalfWidth < previewRight) {
+                            leftHandleX = x - handleHalfWidth;
+                            rightHandleX = x + handleHalfWidth;
                             windowStartX = leftHandleX + (width / 30f);
                             windowEndX = rightHandleX - (width / 30f);
                             handleHalfWidth = (rightHandleX - leftHandleX) / 2f;
                         } else return true;
                         break;
                     case TouchMode.SELECT:
-                        showTooltipAt(tmpX);
+                        showTooltipAt(x);
                         return true;
                     case TouchMode.OUTSIDE:
                         return true;
