@@ -207,35 +207,35 @@ public class ChartCheckView extends FlexboxLayout {
                 width = w;
                 height = h;
                 // The check area is 60% of the height, centred vertically. For h = 60 this gives
-                // edgeClear 36, checkLeft and checkTop 12, checkBottom 48, and textX 48.
-                float edgeClear = height - height * 0.4f;
-                checkLeft = height / 2f - edgeClear / 2;
-                textX = height / 2f + edgeClear / 2;
-                checkTop = height / 2f - edgeClear / 2;
-                checkBottom = height / 2f + edgeClear / 2;
+                // checkSize 36, checkLeft and checkTop 12, checkBottom 48, and textX 48.
+                float checkSize = height - height * 0.4f;
+                checkLeft = height / 2f - checkSize / 2;
+                textX = height / 2f + checkSize / 2;
+                checkTop = height / 2f - checkSize / 2;
+                checkBottom = height / 2f + checkSize / 2;
 
                 // The tick vertices for h = 60 are start (25.5, 34.5), left (21, 30), mid (16.5,
                 // 34.5), right (25.5, 43.5), end (43.5, 25.5) and bottom (39, 21), before the 10
                 // px shift.
-                tickStartX = height / 2f - edgeClear / 8;
-                tickStartY = height / 2f + edgeClear / 8;
+                tickStartX = height / 2f - checkSize / 8;
+                tickStartY = height / 2f + checkSize / 8;
 
-                tickLeftX = tickStartX - (edgeClear / 8);
-                tickLeftY = tickStartY - (edgeClear / 8);
+                tickLeftX = tickStartX - (checkSize / 8);
+                tickLeftY = tickStartY - (checkSize / 8);
 
-                tickMidX = tickLeftX - (edgeClear / 8);
-                tickMidY = tickLeftY + (edgeClear / 8);
+                tickMidX = tickLeftX - (checkSize / 8);
+                tickMidY = tickLeftY + (checkSize / 8);
 
-                tickRightX = tickMidX + (edgeClear / 4);
+                tickRightX = tickMidX + (checkSize / 4);
                 // textY doubles as the lowest tick vertex, so the label baseline sits level with
                 // the bottom of the tick.
-                textY = tickMidY + (edgeClear / 4);
+                textY = tickMidY + (checkSize / 4);
 
-                tickEndX = tickRightX + edgeClear / 2;
-                tickEndY = textY - edgeClear / 2;
+                tickEndX = tickRightX + checkSize / 2;
+                tickEndY = textY - checkSize / 2;
 
-                tickBottomX = tickEndX - edgeClear / 8;
-                tickBottomY = tickEndY - edgeClear / 8;
+                tickBottomX = tickEndX - checkSize / 8;
+                tickBottomY = tickEndY - checkSize / 8;
 
                 Matrix shiftRight = new Matrix();
                 shiftRight.setTranslate(10f, 0);
